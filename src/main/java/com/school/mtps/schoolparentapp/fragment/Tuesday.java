@@ -1,0 +1,95 @@
+package com.school.mtps.schoolparentapp.fragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.school.mtps.schoolparentapp.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows Tuesday's periods. It filters the same cached "timeTableData" array used by the other day
+ * fragments.
+ */
+public class Tuesday extends Fragment  {
+    View v;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        v= inflater.inflate(R.layout.tuesday, container, false );
+        // v must already hold the inflated layout, since setData searches it for the list
+        // container.
+        setData();
+        return v ;
+
+    }
+
+
+    public void setData(){
+        SharedPreferences timetableData = getActivity().getSharedPreferences("school_pref", 0);
+        // An absent key gives "", which fails to parse. The catch below then leaves the list
+        // empty.
+        String emplogin_response = timetableData.getString("timeTableData", "");
+        Log.e("RESSSSSS",emplogin_response);
+        try {
+            JSONObject jobject = new JSONObject(emplogin_response);
+            JSONArray jobj_List =  jobject.getJSONArray("timeTable");
+            Log.e("Tag", " response new data" +jobj_List);
+            if(jobj_List.length()>0){
+
+               LinearLayout tuesDayList = (LinearLayout)v.findViewById(R.id.tuesDayList);
+                LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                for(int i=0 ; i<jobj_List.length();i++){
+                    // Every entry gets a row, but rows for other days are never attached. With a
+                    // null parent, the layout params must be set by hand.
+                    View addView = inflater.inflate(R.layout.time_table_item, null);
+                    addView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    try {
+                        JSONObject timeTableObject = jobj_List.getJSONObject(i);
+                        TextView period = (TextView)addView.findViewById(R.id.period);
+                        TextView fromTime = (TextView)addView.findViewById(R.id.fromTime);
+                        TextView toTime = (TextView)addView.findViewById(R.id.toTime);
+                        TextView sub = (TextView)addView.findViewById(R.id.subject);
+                        TextView teacher = (TextView)addView.findViewById(R.id.teacher);
+
+                        period.setText(timeTableObject.optString("Period"));
+                        fromTime.setText(timeTableObject.optString("fromTime"));
+                        toTime.setText(timeTableObject.optString("toTime"));
+                        sub.setText(timeTableObject.optString("subject"));
+                        teacher.setText(timeTableObject.optString("teacher"));
+                        // only entries for this day are shown
+                        if(timeTableObject.optString("day").equalsIgnoreCase("Tuesday")){
+                            tuesDayList.addView(addView);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+
+                }
+
+
+            }
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,93 @@
+package com.school.mtps.schoolparentapp.fragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.school.mtps.schoolparentapp.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows Wednesday's periods, taken from the week-wide "timeTableData" array cached in
+ * "school_pref".
+ */
+public class Wednesday  extends Fragment {
+    View v;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        v= inflater.inflate(R.layout.wednesday, container, false );
+        // This runs after inflation because it needs v to find the list container.
+        setData();
+        return v ;
+
+    }
+
+
+    public void setData(){
+        SharedPreferences timetableData = getActivity().getSharedPreferences("school_pref", 0);
+        // If nothing is cached, "" is returned and parsing fails. The empty list is left in place.
+        String emplogin_response = timetableData.getString("timeTableData", "");
+        Log.e("RESSSSSS",emplogin_response);
+        try {
+            JSONObject jobject = new JSONObject(emplogin_response);
+            JSONArray jobj_List =  jobject.getJSONArray("timeTable");
+            Log.e("Tag", " response new data" +jobj_List);
+            if(jobj_List.length()>0){
+
+               LinearLayout wednesDayList = (LinearLayout)v.findViewById(R.id.wednesDayList);
+                LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                for(int i=0 ; i<jobj_List.length();i++){
+                    // Rows are inflated for all days and attached only when the day matches. No
+                    // parent is given, so the layout params are set explicitly.
+                    View addView = inflater.inflate(R.layout.time_table_item, null);
+                    addView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    try {
+                        JSONObject timeTableObject = jobj_List.getJSONObject(i);
+                        TextView period = (TextView)addView.findViewById(R.id.period);
+                        TextView fromTime = (TextView)addView.findViewById(R.id.fromTime);
+                        TextView toTime = (TextView)addView.findViewById(R.id.toTime);
+                        TextView sub = (TextView)addView.findViewById(R.id.subject);
+                        TextView teacher = (TextView)addView.findViewById(R.id.teacher);
+
+                        period.setText(timeTableObject.optString("Period"));
+                        fromTime.setText(timeTableObject.optString("fromTime"));
+                        toTime.setText(timeTableObject.optString("toTime"));
+                        sub.setText(timeTableObject.optString("subject"));
+                        teacher.setText(timeTableObject.optString("teacher"));
+                        // only entries for this day are shown
+                        if(timeTableObject.optString("day").equalsIgnoreCase("Wednesday")){
+                            wednesDayList.addView(addView);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+
+                }
+
+
+            }
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}
