@@ -1,0 +1,12 @@
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+// Stand-in for play-services-maps' BitmapDescriptor: a marker icon.
+public final class BitmapDescriptor {
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}

@@ -1,0 +1,10 @@
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+// Stand-in for play-services-maps' BitmapDescriptorFactory.
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}

@@ -1,0 +1,28 @@
+package com.google.android.gms.maps.model;
+
+// Stand-in for play-services-maps' MarkerOptions.
+public final class MarkerOptions {
+    LatLng position;
+    String title, snippet;
+    BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng latlng) {
+        position = latlng;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+}
