@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 base=$(pwd)
-t=target
+t=${1:-target}
 rm -rf $t/aar-unpacked $t/generated-sources/r
 mkdir -p $t/aar-unpacked $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 res_args=()
@@ -26,5 +26,5 @@ aapt package -f -m --auto-add-overlay \
   --extra-packages android.support.v7.appcompat:android.support.design:android.support.v7.cardview:android.support.v7.recyclerview:android.support.coordinatorlayout:android.support.compat:android.support.transition:com.caldroid:com.github.clans.fab
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_resource_apk=$base/$t/resources.ap_
+android_resource_apk=$(cd $t && pwd)/resources.ap_
 PROPS

@@ -94,11 +94,9 @@ public class Events extends AppCompatActivity {
 
         @Override
         public void onChangeMonth(int month, int year) {
-            fetchEvents(year,month);
-            setEvents(eventsList);
-            setHoliday(holidaysList);
             eventsList.clear();
             holidaysList.clear();
+            fetchEvents(year,month);
         }
 
         @Override
@@ -157,6 +155,9 @@ public class Events extends AppCompatActivity {
 
                             }
                         }
+                        setEvents(eventsList);
+                        setHoliday(holidaysList);
+                        caldroidFragment.refreshView();
 
                     }
                 } catch (JSONException e) {

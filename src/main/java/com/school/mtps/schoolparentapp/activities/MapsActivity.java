@@ -33,8 +33,10 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.directions.route.AbstractRouting;
 import com.directions.route.Route;
 import com.directions.route.RouteException;
+import com.directions.route.Routing;
 import com.directions.route.RoutingListener;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.CameraUpdate;
@@ -513,6 +515,11 @@ public class MapsActivity extends AppCompatActivity implements
         // 4, giving 3 legs. If no stop is marked home and all stops are hidden, loopStopIndex
         // keeps its previous value (-1 at start, giving -2), so the finish check never matches.
         totalWaypointCount = loopStopIndex - 1;
+        // One route request per leg, from the bus stop by stop: wayPoints[i] to wayPoints[i + 1].
+        for (int i = 0; i + 1 < loopStopIndex; i++) {
+            new Routing.Builder().travelMode(AbstractRouting.TravelMode.DRIVING).withListener(this)
+                    .waypoints(wayPoints.get(i), wayPoints.get(i + 1)).build().execute();
+        }
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (LatLng point : wayPoints) {

@@ -30,6 +30,7 @@ public class OkHttpRequest {
     private final int RETRY_COUNT = 5;
     private OnResponseListener onResponseListener;
     public Dialog dialog;
+    /* The activity of the latest request; the error dialog is shown on it */
     Context context;
 
     /*for displaying progress dialog if this is required*/
@@ -111,6 +112,7 @@ public class OkHttpRequest {
 
         public GetData(Activity activity, Request request) {
             this.activity = activity;
+            context = activity;
             this.request = request;
         }
 

@@ -1,0 +1,5 @@
+package com.school.mtps.schoolparentapp.interpace;
+
+public interface OnConnectedListener {
+    void httpConnect();
+}

@@ -1,0 +1,5 @@
+package com.school.mtps.schoolparentapp.interpace;
+
+public interface OnResponseListener {
+    void onResponse(String response);
+}
