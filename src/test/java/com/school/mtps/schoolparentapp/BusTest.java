@@ -24,6 +24,7 @@ import com.school.mtps.schoolparentapp.activities.MapsMainActivity;
 import com.school.mtps.schoolparentapp.service.BusLocationCheckGeofenceService;
 import com.school.mtps.schoolparentapp.util.SessionManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -167,6 +168,12 @@ public class BusTest extends PortalTest {
 
     private String notificationText() {
         return notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    /** Lets the service's answers still on their way land before the next test resets the portal. */
+    @After
+    public void letAnswersLand() throws Exception {
+        settle();
     }
 
     // ---- job 19 ----

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.school.mtps.schoolparentapp.util.SessionManager;
 
 import org.junit.Before;
@@ -35,6 +36,11 @@ public abstract class PortalTest {
         PortalServer.start();
         PortalServer.reset();
         context = RuntimeEnvironment.getApplication();
+        // The image loader is a singleton that outlives each test's application: start it empty.
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiskCache();
+        }
     }
 
     /** Stores a session as the login screen does, for a pupil of the seed (stubs/school-portal/seed.json). */
