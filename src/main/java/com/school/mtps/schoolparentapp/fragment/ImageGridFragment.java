@@ -15,7 +15,6 @@ import com.mukesh.tinydb.TinyDB;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.school.mtps.schoolparentapp.R;
-import com.school.mtps.schoolparentapp.UILApplication;
 import com.school.mtps.schoolparentapp.activities.SimpleImageActivity;
 
 import java.util.List;
@@ -30,9 +29,6 @@ public class ImageGridFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (!ImageLoader.getInstance().isInited()) {
-            UILApplication.initImageLoader(getActivity());
-        }
         imageUrls = new TinyDB(getActivity()).getListString("imageList");
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 

@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.school.mtps.schoolparentapp.R;
-import com.school.mtps.schoolparentapp.UILApplication;
 
 import java.util.List;
 
@@ -27,9 +26,6 @@ public class ImagePagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (!ImageLoader.getInstance().isInited()) {
-            UILApplication.initImageLoader(getActivity());
-        }
         final List<String> imageUrls = new TinyDB(getActivity()).getListString("imageList");
         final DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY).build();
