@@ -183,6 +183,7 @@ public class PortalServer {
             int i = target.indexOf('/', target.indexOf("//") + 2);
             target = i < 0 ? "/" : target.substring(i);
         }
+        if (target.contains("#")) target = target.substring(0, target.indexOf('#')); // a proxy's client may send the fragment; no server sees it
         byte[] body = in.readNBytes(Integer.parseInt(h.getOrDefault("content-length", "0")));
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);

@@ -231,7 +231,7 @@ public class BusTest extends PortalTest {
         Intent service = setZone(tracking, "Gate", "300");
         assertEquals(BusLocationCheckGeofenceService.class.getName(), service.getComponent().getClassName());
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-        String k = new SessionManager(context).getUser_ID().toLowerCase() + "_GEOFENCE ";
+        String k = "1001_GEOFENCE ";
         assertEquals(tracking.getStringExtra("MAP_URL"), p.getString(k + "MAP URL", null));
         assertEquals("Gate", p.getString(k + "NAME", null));
         assertEquals(300f, p.getFloat(k + "RADIUS", 0), 0);

@@ -92,6 +92,7 @@ public class SchoolScreensTest extends PortalTest {
         assertEquals(Arrays.asList("http://school-portal.example/mtcs/parent/files/annual1.jpg",
                 "http://school-portal.example/mtcs/parent/files/annual2.png"), new TinyDB(context).getListString("imageList"));
         SimpleImageActivity s = open(SimpleImageActivity.class, grid);
+        assertTrue(screen(s).startsWith("Images\n"));
         GridView cells = s.findViewById(R.id.grid);
         assertEquals(2, cells.getAdapter().getCount());
         cells.performItemClick(null, 1, 1);
@@ -136,6 +137,7 @@ public class SchoolScreensTest extends PortalTest {
         String s = screen(p);
         for (String v : new String[]{"Aarav Sharma", "Priya Sharma", "14-06-2014", "Class 5", "Route 1 - Lake Road", "9880054321"})
             assertTrue(v, s.contains(v));
+        assertEquals("c/o Rajesh Sharma", ((TextView) p.findViewById(R.id.address1)).getText().toString());
         p.findViewById(R.id.updatePassword).performClick();
         UpdatePassword u = open(UpdatePassword.class, started(UpdatePassword.class));
         change(u, "aarav@123", "sunrise2024");

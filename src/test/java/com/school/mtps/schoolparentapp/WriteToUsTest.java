@@ -53,7 +53,7 @@ public class WriteToUsTest extends PortalTest {
     @Test
     public void feedbackThreadIsListedAndAReplyIsAppended() throws Exception {
         final FeedbackNew list = entry(R.id.feedback, FeedbackNew.class);
-        await(() -> screen(list).contains("Homework load"));
+        await(() -> screen(list).contains("Homework load in week #3"));
         assertEquals(1, ((ViewGroup) list.findViewById(R.id.feedbacklist)).getChildCount());
         row(list, R.id.feedbacklist, 0).findViewById(R.id.mainlayout).performClick();
         Intent i = started(ReplyToFeedBack.class);

@@ -136,7 +136,7 @@ public class MyProfile extends AppCompatActivity {
                         String addr2 = jsonObject2.optString("address2");
                         String addr3 = jsonObject2.optString("address3");
                         String addr4 = jsonObject2.optString("address4");
-                        addressLine1.setText(jsonObject2.optString("address"));
+                        addressLine1.setText(addr1);
                         addressLine2.setText(addr2 + addr3 + "," + addr4);
                         mobile.setText(jsonObject2.optString("secondLanguage"));
                         rtcode.setText(jsonObject2.optString("rtCode"));

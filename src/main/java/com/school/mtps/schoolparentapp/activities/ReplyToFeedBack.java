@@ -76,9 +76,11 @@ public class ReplyToFeedBack extends AppCompatActivity {
 
     public void sendData(){
         String message = replyText.getText().toString().trim();
+        String encodedSubject = subject;
         // Encode the user's text so it cannot break or add query parameters
         try {
             message = URLEncoder.encode(message, "UTF-8");
+            encodedSubject = URLEncoder.encode(subject, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -99,7 +101,7 @@ public class ReplyToFeedBack extends AppCompatActivity {
             }
         });
 
-        String URL="http://portal.example"+"/" + instCode +"/parent/postStudFeedbackAPI.php?admNo="+admissionNumber+"&parentID="+parentID+"&reqType="+type+"&assignedTo="+toKey+"&subject="+subject+"&message="+message+"&updatedBy="+admissionNumber+"&instCode="+instCode+"&branchCode="+branchCode;
+        String URL="http://portal.example"+"/" + instCode +"/parent/postStudFeedbackAPI.php?admNo="+admissionNumber+"&parentID="+parentID+"&reqType="+type+"&assignedTo="+toKey+"&subject="+encodedSubject+"&message="+message+"&updatedBy="+admissionNumber+"&instCode="+instCode+"&branchCode="+branchCode;
 
         Log.e("URL", URL);
         Request request = new Request.Builder()

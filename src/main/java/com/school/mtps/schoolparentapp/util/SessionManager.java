@@ -36,6 +36,7 @@ public class SessionManager {
         try {
             editor.putString(API_KEY, apiKey);
             editor.putString(ADMSN_NO, admno);
+            editor.putString(USER_ID, admno);
             editor.putString(INST_CODE, institute_code);
             editor.putString(BRANCH_CODE, branch_code);
             editor.putString("logoUrl", logoUrl);
