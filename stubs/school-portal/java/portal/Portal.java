@@ -307,7 +307,7 @@ class Portal {
                 JsonObject to = find(students(), "admNo", q.get("toStudent"));
                 if (to == null || !s(to, "family").equals(s(st, "family"))) return fail("Student not found in this family");
                 if (s(to, "password").equals(s(st, "password"))) return o("statusCode", "1", "statusMessage", "PASSWORDS MATCH");
-                return o("statusCode", "1", "statusMessage", "PASSWORDS ARE DIFFERENT", "password", s(to, "password"));
+                return o("statusCode", "1", "statusMessage", "PASSWORDS ARE DIFFERENT");
             }
             case "getRouteForStudent": {
                 JsonObject bus = st.getAsJsonObject("bus");
@@ -446,7 +446,7 @@ class Portal {
     }
 
     static String url(JsonObject sc, String path) {
-        return "http://school-portal.example/" + s(sc, "instCode") + "/parent/" + path;
+        return "https://school-portal.example/" + s(sc, "instCode") + "/parent/" + path;
     }
 
     static int num(String s, int empty) {

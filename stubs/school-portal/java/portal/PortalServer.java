@@ -114,7 +114,7 @@ public class PortalServer {
         control("PUT", "data", data.toString());
     }
 
-    /** Path and query of each request received since the last reset. */
+    /** Path and query of each request received since the last reset; one that came in plain http, not over TLS, starts with "http:". */
     public static List<String> requests() throws Exception {
         List<String> r = new ArrayList<>();
         for (JsonElement e : JsonParser.parseString(control("GET", "requests", "")).getAsJsonArray()) r.add(e.getAsString());
@@ -192,7 +192,7 @@ public class PortalServer {
             return;
         }
         synchronized (log) {
-            log.add(target);
+            log.add(c instanceof SSLSocket ? target : "http:" + target);
         }
         Map<String, String> params = query(q < 0 ? "" : target.substring(q + 1));
         String[] seg = path.split("/");

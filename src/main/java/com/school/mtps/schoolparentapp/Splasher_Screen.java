@@ -146,6 +146,7 @@ public class Splasher_Screen extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Splasher_Screen.this.finish();
+        animation.cancel(); // the endless spin would outlive the finished screen
     }
     public void showErrorDialog() {
         final Dialog dialog = new Dialog(Splasher_Screen.this);
@@ -230,12 +231,15 @@ public class Splasher_Screen extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (response.length() > 0) {
+                        showErrorDialog(); // an answer that isn't JSON, e.g. an error page, leaves no way on
+                    }
                 }
 
 
             }
         });
-        String url = "http://school-portal.example/" + instCode + "/parent/validateApiKeyAPI.php?admNo=" + admissionNumber + "&apiKey=" + apiKey + "&appVersion=9&deviceID=" + deviceToken + "&manufacturer=" +manufacturer+"&product="+product+"&model="+model;
+        String url = "https://school-portal.example/" + instCode + "/parent/validateApiKeyAPI.php?admNo=" + admissionNumber + "&apiKey=" + apiKey + "&appVersion=9&deviceID=" + deviceToken + "&manufacturer=" +manufacturer+"&product="+product+"&model="+model;
         Request request = new Request.Builder()
                 .url(url)
                 .build();

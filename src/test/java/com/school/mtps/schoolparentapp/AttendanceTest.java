@@ -1,5 +1,7 @@
 package com.school.mtps.schoolparentapp;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -8,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.google.gson.JsonObject;
 import com.school.mtps.schoolparentapp.activities.AttendanceDetails;
@@ -30,6 +33,7 @@ import okhttp3.Request;
 import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,13 +44,20 @@ public class AttendanceTest extends PortalTest {
 
     /** The portal's answer to a request of the test's own (not a replay of the app's). */
     static JSONObject ask(String inst, String endpoint, String query) throws Exception {
-        Request r = new Request.Builder().url("http://portal.example/" + inst + "/parent/" + endpoint + ".php?" + query).build();
+        Request r = new Request.Builder().url("https://portal.example/" + inst + "/parent/" + endpoint + ".php?" + query).build();
         return new JSONObject(new OkHttpClient().newCall(r).execute().body().string());
     }
 
     static <T extends Fragment> T fragment(AppCompatActivity a, Class<T> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         return null;
+    }
+
+    /** The first slice of a pie (the present share) as the chart holds it: its value and the label of its x index. */
+    static String firstSlice(View chart) {
+        PieData pie = ReflectionHelpers.getField(chart, "data");
+        Entry e = pie.getDataSet().getYVals().get(0);
+        return (int) e.getVal() + " " + pie.getXVals().get(e.getXIndex());
     }
 
     private Attendances tabs(int page) throws Exception {
@@ -80,11 +91,30 @@ public class AttendanceTest extends PortalTest {
         assertTrue(today, today.contains("Afternoon Session : " + t.getString("afternoonAttendance")));
         assertTrue(month, month.contains("Total Attendance Taken : " + m.getString("totalClasses")));
         assertTrue(month, month.contains("No. of Days Absent : " + m.getString("totalAbsent")));
+        assertEquals(m.getInt("percentagePresent") + " % Present", firstSlice(fragment(a, Monthly.class).getView().findViewById(R.id.monthlyChart)));
         ((ViewPager) a.findViewById(R.id.viewpagerDay)).setCurrentItem(2);
         settle();
         String year = texts(fragment(a, Yearly.class).getView());
         assertTrue(year, year.contains("Total Attendance Taken : " + y.getString("totalClasses")));
         assertTrue(year, year.contains("No. of Days Present : " + y.getString("totalPresent")));
+        assertEquals(y.getInt("percentagePresent") + " % Present", firstSlice(fragment(a, Yearly.class).getView().findViewById(R.id.monthlyChart)));
+    }
+
+    @Test
+    public void decimalPercentagesLeaveOutThePieWithoutStoppingTheTabs() throws Exception {
+        loginAarav();
+        Attendances a = tabs(0);
+        SharedPreferences p = context.getSharedPreferences("school_pref", Context.MODE_PRIVATE);
+        JSONObject cached = new JSONObject(p.getString("attendanceDataNew", ""));
+        cached.getJSONObject("attendanceSummary").put("percentagePresent", "92.5");
+        cached.getJSONObject("yearSummary").put("percentagePresent", "92.5");
+        p.edit().putString("attendanceDataNew", cached.toString()).commit();
+        fragment(a, Monthly.class).setData();
+        ((ViewPager) a.findViewById(R.id.viewpagerDay)).setCurrentItem(2); // the yearly page is made now, from the cached answer
+        settle();
+        String year = texts(fragment(a, Yearly.class).getView());
+        assertTrue(year, year.contains("Total Attendance Taken : " + cached.getJSONObject("yearSummary").getString("totalClasses")));
+        assertNull(ReflectionHelpers.getField(fragment(a, Yearly.class).getView().findViewById(R.id.monthlyChart), "data"));
     }
 
     @Test
@@ -97,9 +127,8 @@ public class AttendanceTest extends PortalTest {
         final JSONObject sum = ask("mtcs", "getAttendanceAPI", AARAV + "&month=&year=").getJSONObject("attendanceSummary");
         await(() -> screen(m).contains("Total Attendance Taken : " + sum.getString("totalClasses")));
         assertTrue(screen(m).contains("No. of Days Absent : " + sum.getString("totalAbsent")));
-        PieData pie = ReflectionHelpers.getField(m.findViewById(R.id.chart_monthly), "data");
         assertEquals(View.VISIBLE, m.findViewById(R.id.chart_monthly).getVisibility());
-        assertEquals(sum.getInt("percentagePresent"), pie.getDataSet().getYVals().get(0).getVal(), 0);
+        assertEquals(sum.getInt("percentagePresent") + " % Present", firstSlice(m.findViewById(R.id.chart_monthly)));
 
         m.findViewById(R.id.getDetails).performClick();
         AttendanceDetails d = open(AttendanceDetails.class, nextStarted());
@@ -149,6 +178,26 @@ public class AttendanceTest extends PortalTest {
         assertTrue(texts(today), texts(today).contains("Not Available"));
         ImageView icon = today.findViewById(R.id.imgPresent);
         assertEquals(R.drawable.na_icon_new, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anEarlierYearStaysChosenAfterItsAnswer() throws Exception {
+        JsonObject data = PortalServer.data();
+        data.getAsJsonArray("students").get(0).getAsJsonObject().getAsJsonObject("attendance").addProperty("months", 15);
+        PortalServer.load(data);
+        loginAarav();
+        final MonthlyAttendance m = open(MonthlyAttendance.class);
+        final Spinner years = m.findViewById(R.id.yearSpinner);
+        await(() -> years.getCount() >= 2);
+        LocalDate now = LocalDate.now();
+        final String last = String.valueOf(now.getYear() - 1);
+        request(m, now.getYear() - 1, now.getMonthValue());
+        final JSONObject sum = ask("mtcs", "getAttendanceAPI", AARAV + "&month=" + now.getMonthValue() + "&year=" + last).getJSONObject("attendanceSummary");
+        await(() -> screen(m).contains("Total Attendance Taken : " + sum.getString("totalClasses")));
+        settle();
+        assertEquals(last, years.getSelectedItem());
+        m.findViewById(R.id.requestAttendance).performClick(); // asked again: still that year
+        await(() -> PortalServer.requests().stream().filter(r -> r.contains("getAttendanceAPI") && r.contains("&year=" + last + "&")).count() == 2);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.school.mtps.schoolparentapp.activities.MapFeatureAvailableOrNotActivi
 import com.school.mtps.schoolparentapp.activities.MapsActivity;
 import com.school.mtps.schoolparentapp.activities.MapsMainActivity;
 import com.school.mtps.schoolparentapp.service.BusLocationCheckGeofenceService;
+import com.school.mtps.schoolparentapp.util.CustomAdapter;
 import com.school.mtps.schoolparentapp.util.SessionManager;
 
 import org.junit.After;
@@ -191,7 +192,7 @@ public class BusTest extends PortalTest {
         routes.findViewById(R.id.pickupDetailsCardView).performClick();
         Intent intent = nextStarted();
         assertEquals(MapsActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("http://school-server.example/mtcs/parent/getCurrentBusLocationAPI.php?instCode=mtcs&branchCode=B1"
+        assertEquals("https://school-server.example/mtcs/parent/getCurrentBusLocationAPI.php?instCode=mtcs&branchCode=B1"
                 + "&admNo=1001&locationID=L3&pickupDrop=P", intent.getStringExtra("MAP_URL"));
 
         MapsActivity maps = open(MapsActivity.class, intent);
@@ -270,6 +271,12 @@ public class BusTest extends PortalTest {
         assertFalse(a.findViewById(R.id.dropDetailsCardView).isClickable());
         assertTrue(a.findViewById(R.id.pickupDetailsCardView).isClickable());
 
+        route(d).getAsJsonObject("pickup").addProperty("start", ""); // a trip time not in HH:mm: both cards are still filled
+        PortalServer.load(d);
+        a = routes();
+        for (int card : new int[]{R.id.pickupDetailsCardView, R.id.dropDetailsCardView})
+            assertTrue(texts(a.findViewById(card)).contains(route(d).get("routeName").getAsString()));
+
         loginAs("1002", "k1002diya", "mtcs", "B1"); // pickup only
         a = routes();
         assertEquals(View.VISIBLE, a.findViewById(R.id.pickupDetailsCardView).getVisibility());
@@ -280,6 +287,13 @@ public class BusTest extends PortalTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.errorMessageBody).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.routeDetailsBody).getVisibility());
         assertFalse(texts(a.findViewById(R.id.errorMessageBody)).trim().isEmpty());
+    }
+
+    @Test
+    public void stopListTakesARouteWithoutStops() {
+        ListView stops = new ListView(context);
+        stops.setAdapter(new CustomAdapter(context, new ArrayList<>()));
+        assertEquals(0, stops.getCount());
     }
 
     @Test
@@ -318,7 +332,7 @@ public class BusTest extends PortalTest {
         maps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertTrue(call.getDataString().startsWith("tel:") && call.getDataString().endsWith(number));
+        assertEquals("tel:" + number, call.getDataString()); // the same number as without the prompt
     }
 
     @Test

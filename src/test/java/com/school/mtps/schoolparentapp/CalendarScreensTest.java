@@ -82,7 +82,7 @@ public class CalendarScreensTest extends PortalTest {
         d.findViewById(R.id.view_attachment).performClick();
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://school-portal.example/mtcs/parent/" + path, view.getDataString());
+        assertEquals("https://school-portal.example/mtcs/parent/" + path, view.getDataString());
 
         final JSONArray before = ask("mtcs", "getAssignmentsAPI", AARAV + "&assignmentDate=" + ymd(today.minusDays(1))).getJSONArray("Assignments");
         pick((CalendarView) a.findViewById(R.id.calendarView1), today.minusDays(1));

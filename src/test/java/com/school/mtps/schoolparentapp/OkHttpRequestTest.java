@@ -45,7 +45,7 @@ public class OkHttpRequestTest extends PortalTest {
     public void emptyAnswerShowsErrorDialogRetriesFiveAttemptsThenHandsEmpty() throws Exception {
         Login_Screen host = open(Login_Screen.class);
         // A byte range past the end of a portal file: 416 with an empty body.
-        request(host, new Request.Builder().url("http://school-portal.example" + LOGO).header("Range", "bytes=100000-").build());
+        request(host, new Request.Builder().url("https://school-portal.example" + LOGO).header("Range", "bytes=100000-").build());
         await(() -> !answers.isEmpty());
         settle();
         assertEquals(Collections.singletonList(""), answers);
@@ -59,7 +59,7 @@ public class OkHttpRequestTest extends PortalTest {
     public void offlineSendsNothingAndShowsErrorDialog() throws Exception {
         Login_Screen host = open(Login_Screen.class);
         shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        request(host, new Request.Builder().url("http://school-api.example/?admNo=1001&password=aarav%40123").build());
+        request(host, new Request.Builder().url("https://school-api.example/?admNo=1001&password=aarav%40123").build());
         settle();
         assertEquals(1, errorDialogs());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.school.mtps.schoolparentapp.util.SessionManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import portal.PortalServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,17 +38,22 @@ public abstract class PortalTest {
         PortalServer.start();
         PortalServer.reset();
         context = RuntimeEnvironment.getApplication();
-        // The image loader is a singleton that outlives each test's application: start it empty.
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().clearMemoryCache();
-            ImageLoader.getInstance().clearDiskCache();
-        }
+        // The image loader is a singleton that outlives each test's application, and its client was made before the
+        // portal's certificate was trusted: set it up anew, empty, as this application does.
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+        UILApplication.initImageLoader(context);
+    }
+
+    /** The app reached the portal over TLS alone: no request of the test came in plain http. */
+    @After
+    public void nothingInPlainHttp() throws Exception {
+        for (String r : PortalServer.requests()) assertFalse(r, r.startsWith("http:"));
     }
 
     /** Stores a session as the login screen does, for a pupil of the seed (stubs/school-portal/seed.json). */
     protected void loginAs(String admNo, String apiKey, String instCode, String branchCode) {
         new SessionManager(context).createLoginSession(admNo, apiKey, instCode, branchCode,
-                "http://school-portal.example/" + instCode + "/parent/files/logo.png", "School", "Pupil",
+                "https://school-portal.example/" + instCode + "/parent/files/logo.png", "School", "Pupil",
                 "", "5", "A");
     }
 

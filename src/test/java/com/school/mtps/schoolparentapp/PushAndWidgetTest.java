@@ -131,5 +131,11 @@ public class PushAndWidgetTest extends PortalTest {
         assertEquals(body, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Events", new FCMDataHandler(context).getFCMData()); // no screen name: the last one stays
         assertTrue(badges().isEmpty()); // no unread count: no badge
+
+        // data only, no notification: the screen name and count are kept, and nothing new is posted
+        push(null, "showScreen", "TimeTable", "unreadMessageCount", "2");
+        assertEquals("TimeTable", new FCMDataHandler(context).getFCMData());
+        assertEquals(2, badges().get(badges().size() - 1).getIntExtra("badge_count", -1));
+        assertEquals(1, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 }

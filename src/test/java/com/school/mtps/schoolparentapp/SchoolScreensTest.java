@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +24,9 @@ import com.school.mtps.schoolparentapp.activities.*;
 import com.school.mtps.schoolparentapp.fragment.ImagePagerFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,8 +92,8 @@ public class SchoolScreensTest extends PortalTest {
         assertEquals(2, ((ViewGroup) g.findViewById(R.id.galleryList)).getChildCount());
         row(g, R.id.galleryList, 0).findViewById(R.id.images).performClick();
         Intent grid = started(SimpleImageActivity.class);
-        assertEquals(Arrays.asList("http://school-portal.example/mtcs/parent/files/annual1.jpg",
-                "http://school-portal.example/mtcs/parent/files/annual2.png"), new TinyDB(context).getListString("imageList"));
+        assertEquals(Arrays.asList("https://school-portal.example/mtcs/parent/files/annual1.jpg",
+                "https://school-portal.example/mtcs/parent/files/annual2.png"), new TinyDB(context).getListString("imageList"));
         SimpleImageActivity s = open(SimpleImageActivity.class, grid);
         assertTrue(screen(s).startsWith("Images\n"));
         GridView cells = s.findViewById(R.id.grid);
@@ -106,7 +109,7 @@ public class SchoolScreensTest extends PortalTest {
         await(() -> screen(v).contains("Group dance"));
         row(v, R.id.videoList, 0).findViewById(R.id.l1).performClick();
         VideoViewP play = open(VideoViewP.class, started(VideoViewP.class));
-        assertEquals("http://schoolportal.example/mtcs/parent/files/annual.mp4",
+        assertEquals("https://schoolportal.example/mtcs/parent/files/annual.mp4",
                 shadowOf((VideoView) play.findViewById(R.id.videoView)).getVideoURIString());
     }
 
@@ -177,7 +180,7 @@ public class SchoolScreensTest extends PortalTest {
         files.getChildAt(0).findViewById(R.id.download_attachment).performClick();
         DownloadManager dm = (DownloadManager) d.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals("http://school-portal.example/mtcs/parent/files/circular.pdf", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals("https://school-portal.example/mtcs/parent/files/circular.pdf", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
     }
 
     @Test
@@ -240,5 +243,16 @@ public class SchoolScreensTest extends PortalTest {
         go.performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Test"));
         assertNull(nextStarted());
+
+        // offline, no answer fills the pickers: they open empty and a class is still asked for
+        ActivityController<Marks> c = Robolectric.buildActivity(Marks.class);
+        shadowOf((ConnectivityManager) c.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Marks offline = c.setup().get();
+        for (int id : new int[]{R.id.classname, R.id.termname, R.id.testname}) {
+            offline.findViewById(id).performClick();
+            assertEquals(0, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        }
+        offline.findViewById(R.id.doFilter).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Class"));
     }
 }

@@ -260,15 +260,19 @@ public class StartAndSessionTest extends PortalTest {
         assertTrue(((TextView) d.findViewById(R.id.head)).getText().toString().contains("1002"));
         EditText typed = d.findViewById(R.id.headtext);
 
-        typed.setText("aarav@123");
-        d.findViewById(R.id.done).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Incorrect"));
+        // the portal, not the app, checks the typed password; the right one in other letters is refused too
+        for (String wrong : new String[]{"aarav@123", "DIYA@2024"}) {
+            ShadowToast.reset();
+            typed.setText(wrong);
+            d.findViewById(R.id.done).performClick();
+            await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Incorrect"));
+        }
         assertEquals("1001", prefs().getString("admsn_no", ""));
         assertNull(nextStarted());
 
         typed.setText("diya@2024");
         d.findViewById(R.id.done).performClick();
-        assertEquals(Splasher_Screen.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(Splasher_Screen.class.getName(), awaitStarted().getComponent().getClassName());
         assertEquals("1002", prefs().getString("admsn_no", ""));
         assertEquals("k1002diya", prefs().getString("api_key", ""));
         assertEquals("Diya Sharma", prefs().getString("studentName", ""));

@@ -13,4 +13,8 @@ public class Entry {
     public float getVal() {
         return val;
     }
+
+    public int getXIndex() {
+        return xIndex;
+    }
 }

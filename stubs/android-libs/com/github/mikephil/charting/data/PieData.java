@@ -12,6 +12,10 @@ public class PieData {
         this.dataSet = dataSet;
     }
 
+    public List<String> getXVals() {
+        return xVals;
+    }
+
     public PieDataSet getDataSet() {
         return dataSet;
     }

@@ -171,7 +171,7 @@ public class Assignment extends AppCompatActivity {
 
             }
         });
-        String url = "http://www.school-portal.example/" + instCode + "/parent/getAssignmentsAPI.php?admNo=" + admissionNumber + "&instCode=" + instCode + "&branchCode=" + branchCode + "&assignmentDate=" + deviceDate;
+        String url = "https://www.school-portal.example/" + instCode + "/parent/getAssignmentsAPI.php?admNo=" + admissionNumber + "&instCode=" + instCode + "&branchCode=" + branchCode + "&assignmentDate=" + deviceDate;
 
         Request request = new Request.Builder()
                 .url(url)

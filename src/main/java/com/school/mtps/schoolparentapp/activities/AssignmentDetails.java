@@ -43,7 +43,7 @@ public class AssignmentDetails extends AppCompatActivity {
             }
         });
         String instCode = activity.getSharedPreferences("school_pref", MODE_PRIVATE).getString("inst_code", "");
-        final String baseUrl = "http://school-portal.example/" + instCode + "/parent/";
+        final String baseUrl = "https://school-portal.example/" + instCode + "/parent/";
 
         // assignments send [null] or [""] when they have no attachment
         List<String> paths = new ArrayList<>();

@@ -346,7 +346,7 @@ public class Attendance extends AppCompatActivity {
 
         sm=selectedMonth;
         sy=year;
-        String url="http://www.school-portal.example/"+instCode+"/parent/getAttendanceAPI.php?admNo="+admissionNumber+"&month="+selectedMonth+"&year="+year+"&instCode="+instCode+"&branchCode="+branchCode;
+        String url="https://www.school-portal.example/"+instCode+"/parent/getAttendanceAPI.php?admNo="+admissionNumber+"&month="+selectedMonth+"&year="+year+"&instCode="+instCode+"&branchCode="+branchCode;
         Log.e("URL",url);
         Request request1 = new Request.Builder()
                 .url(url)

@@ -133,7 +133,7 @@ public class AttendanceDetails extends AppCompatActivity {
         });
 
 
-        String url="http://www.school-portal.example/"+instCode+"/parent/getAttendanceDetailsAPI.php?admNo="+admissionNumber+"&month="+month+"&year="+year+"&instCode="+instCode+"&branchCode="+branchCode;
+        String url="https://www.school-portal.example/"+instCode+"/parent/getAttendanceDetailsAPI.php?admNo="+admissionNumber+"&month="+month+"&year="+year+"&instCode="+instCode+"&branchCode="+branchCode;
 
         Log.e("URL",url);
         Request request = new Request.Builder()

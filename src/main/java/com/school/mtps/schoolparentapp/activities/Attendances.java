@@ -142,7 +142,7 @@ public class Attendances extends AppCompatActivity {
             }
         });
 
-        String url = "http://www.school-portal.example/" + instCode + "/parent/getAttendanceAPI.php?admNo=" + admissionNumber + "&month=&year=&instCode=" + instCode + "&branchCode=" + branchCode;
+        String url = "https://www.school-portal.example/" + instCode + "/parent/getAttendanceAPI.php?admNo=" + admissionNumber + "&month=&year=&instCode=" + instCode + "&branchCode=" + branchCode;
         Log.e("URL", url);
         Request request1 = new Request.Builder()
                 .url(url)

@@ -64,6 +64,7 @@ public class ComplexImageActivity extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}
 }

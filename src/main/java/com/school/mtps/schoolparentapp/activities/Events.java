@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.Request;
 
@@ -167,7 +168,7 @@ public class Events extends AppCompatActivity {
                 }
             }
         });
-        String URL = "http://www.schoolportal.example/"+instCode+"/parent/getEventDatesAPI.php?admNo="+ admissionNumber +"&eventMonth="+month+"&eventYear="+year;
+        String URL = "https://www.schoolportal.example/"+instCode+"/parent/getEventDatesAPI.php?admNo="+ admissionNumber +"&eventMonth="+month+"&eventYear="+year;
         Log.e("URL", URL);
         fetchEvents.httpPost(this, new Request.Builder().url(URL).build());
 
@@ -176,7 +177,7 @@ public class Events extends AppCompatActivity {
 
     public void setEvents( List list) {
         String c = null;
-           SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
+           SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
            ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.blue));
         try {
             for (int i=0; i<list.size(); i++) {
@@ -193,7 +194,7 @@ public class Events extends AppCompatActivity {
 
     public void setHoliday( List list) {
         String c = null;
-        SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
+        SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         ColorDrawable red = new ColorDrawable(getResources().getColor(R.color.colorRed));
         try {
             for (int i=0; i<list.size(); i++) {

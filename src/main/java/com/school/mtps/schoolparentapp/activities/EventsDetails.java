@@ -126,7 +126,7 @@ public class EventsDetails extends AppCompatActivity {
             }
         });
 
-        String URL = "http://www.schoolportal.example/"+instCode+"/parent/getEventDetailsAPI.php?admNo="+ admissionNumber +"&eventDate="+selectedDate;
+        String URL = "https://www.schoolportal.example/"+instCode+"/parent/getEventDetailsAPI.php?admNo="+ admissionNumber +"&eventDate="+selectedDate;
         Log.e("URL", URL);
         getEventName.httpPost(this, new Request.Builder().url(URL).build());
 

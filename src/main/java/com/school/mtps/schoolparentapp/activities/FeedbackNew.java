@@ -165,7 +165,7 @@ String admissionNumber="";
             }
         });
 
-        String URL = "http://www.schoolportal.example/"+instCode+"/parent/getStudFeedbackListAPI.php?admNo="+admissionNumber+"&instCode="+instCode+"&branchCode="+branchCode;
+        String URL = "https://www.schoolportal.example/"+instCode+"/parent/getStudFeedbackListAPI.php?admNo="+admissionNumber+"&instCode="+instCode+"&branchCode="+branchCode;
         Log.e("URL", URL);
         getFeedbackdetails.httpPost(this, new Request.Builder().url(URL).build());
 

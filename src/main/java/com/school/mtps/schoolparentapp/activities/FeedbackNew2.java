@@ -181,7 +181,7 @@ public class FeedbackNew2 extends AppCompatActivity {
                 }
             }
         });
-        String url = "http://school-portal.example/" + instCode + "/parent/getFeedbackAssignedToListAPI.php?admNo=" + Uri.encode(admissionNumber) + "&instCode=" + Uri.encode(instCode) + "&branchCode=" + Uri.encode(branchCode) + "";
+        String url = "https://school-portal.example/" + instCode + "/parent/getFeedbackAssignedToListAPI.php?admNo=" + Uri.encode(admissionNumber) + "&instCode=" + Uri.encode(instCode) + "&branchCode=" + Uri.encode(branchCode) + "";
         Log.e("URL", url);
         Request request = new Request.Builder().url(url).build();
         okHttpRequest.httpPost(FeedbackNew2.this, request);
@@ -231,7 +231,7 @@ public class FeedbackNew2 extends AppCompatActivity {
         String toValue = getSelectedToKey();
         String params = "&parentID=NEW&reqType=" + Uri.encode(key) + "&assignedTo=" + Uri.encode(toValue) + "&subject=" + Uri.encode(subject) + "&message=" + Uri.encode(message) + "&updatedBy=" + Uri.encode(admissionNumber);
 
-        String url = "http://school-portal.example/" + instCode + "/parent/postStudFeedbackAPI.php?admNo=" + Uri.encode(admissionNumber) + params + "&instCode=" + Uri.encode(instCode) + "&branchCode=" + Uri.encode(branchCode) + "";
+        String url = "https://school-portal.example/" + instCode + "/parent/postStudFeedbackAPI.php?admNo=" + Uri.encode(admissionNumber) + params + "&instCode=" + Uri.encode(instCode) + "&branchCode=" + Uri.encode(branchCode) + "";
         Log.e("URL", url);
         Request request = new Request.Builder().url(url).build();
         okHttpRequest.httpPost(FeedbackNew2.this, request);

@@ -137,7 +137,7 @@ public class Gallery extends AppCompatActivity {
             }
         });
 
-        String url = "http://www.school-portal.example/" + instCode + "/parent/getGallerySummaryAPI.php?admNo=" + Uri.encode(admissionNumber) + "&instCode=" + Uri.encode(instCode) + "&branchCode=" + Uri.encode(branchCode) + "";
+        String url = "https://www.school-portal.example/" + instCode + "/parent/getGallerySummaryAPI.php?admNo=" + Uri.encode(admissionNumber) + "&instCode=" + Uri.encode(instCode) + "&branchCode=" + Uri.encode(branchCode) + "";
         Log.e("URL", url);
 
 
@@ -167,7 +167,7 @@ public class Gallery extends AppCompatActivity {
                                     String name = obj.optString("imageName");
                                     String desc = obj.optString("imageDesc");
                                     String id = obj.optString("imageID");
-                                    String urlll = "http://school-portal.example/" + instCode + "/parent/" + imgPath + "";
+                                    String urlll = "https://school-portal.example/" + instCode + "/parent/" + imgPath + "";
                                       IMAGES.add(urlll);
 
 
@@ -192,7 +192,7 @@ public class Gallery extends AppCompatActivity {
             }
         });
 
-        String url = "http://www.school-portal.example/" + instCode + "/parent/getGalleryImageListAPI.php?admNo=" + Uri.encode(admissionNumber) + "&instCode=" + Uri.encode(instCode) + "&branchCode=" + Uri.encode(branchCode) + "&eventID=" + Uri.encode(eventid) + "";
+        String url = "https://www.school-portal.example/" + instCode + "/parent/getGalleryImageListAPI.php?admNo=" + Uri.encode(admissionNumber) + "&instCode=" + Uri.encode(instCode) + "&branchCode=" + Uri.encode(branchCode) + "&eventID=" + Uri.encode(eventid) + "";
         Log.e("URL", url);
 
 

@@ -98,7 +98,7 @@ public class Images extends AppCompatActivity {
                                     String desc = obj.optString("imageDesc");
                                     String id = obj.optString("imageID");
 
-                                    final String orgImageUrl = "http://school-portal.example/" + instCode + "/parent/" + imgPath + "";
+                                    final String orgImageUrl = "https://school-portal.example/" + instCode + "/parent/" + imgPath + "";
                                     Log.e("OrgImageURl", orgImageUrl);
                                     ImageView imgggg = (ImageView) itemView.findViewById(R.id.imageViewlll);
 
@@ -134,7 +134,7 @@ public class Images extends AppCompatActivity {
             }
         });
 
-        String url = "http://www.school-portal.example/" + instCode + "/parent/getGalleryImageListAPI.php?admNo=" + Uri.encode(admissionNumber) + "&instCode=" + Uri.encode(instCode) + "&branchCode=" + Uri.encode(branchCode) + "&eventID=" + Uri.encode(eventid) + "";
+        String url = "https://www.school-portal.example/" + instCode + "/parent/getGalleryImageListAPI.php?admNo=" + Uri.encode(admissionNumber) + "&instCode=" + Uri.encode(instCode) + "&branchCode=" + Uri.encode(branchCode) + "&eventID=" + Uri.encode(eventid) + "";
         Log.e("URL", url);
 
 

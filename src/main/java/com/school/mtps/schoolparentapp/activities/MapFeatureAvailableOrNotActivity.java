@@ -205,10 +205,15 @@ public class MapFeatureAvailableOrNotActivity extends AppCompatActivity{
                         }
                     }
 
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        // An answer that isn't JSON (an error page, or none after the retries) still lets go of the screen
+                        if (pd.isShowing()){
+                            pd.cancel();
+                        }
+                    }
                 }
             });
-            String url = "http://school-server.example/"+instCode+"/parent/getRouteForStudent.php?admNo="+admsnNo;
+            String url = "https://school-server.example/"+instCode+"/parent/getRouteForStudent.php?admNo="+admsnNo;
             Log.e("URL",url);
             Request request = new Request.Builder().url(url).build();
             okHttpRequestNoPd.httpPost(MapFeatureAvailableOrNotActivity.this,request);
@@ -219,7 +224,7 @@ public class MapFeatureAvailableOrNotActivity extends AppCompatActivity{
             public void onClick(View v) {
                 if (instCode.length()!=0 && admsnNo.length()!=0 && branchCode.length()!=0)
                 {
-                    String url = "http://school-server.example/"+instCode+"/parent/getCurrentBusLocationAPI.php?instCode="+instCode+"&branchCode="+branchCode+"&admNo="+admsnNo+"&locationID="+pickupLocationID+"&pickupDrop=P";
+                    String url = "https://school-server.example/"+instCode+"/parent/getCurrentBusLocationAPI.php?instCode="+instCode+"&branchCode="+branchCode+"&admNo="+admsnNo+"&locationID="+pickupLocationID+"&pickupDrop=P";
 
                     SharedPreferences.Editor prefsEdit = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                     prefsEdit.putString("GEOFENCE_TIME_LIMIT",new Gson().toJson(geofenceTimeLimiter));
@@ -237,7 +242,7 @@ public class MapFeatureAvailableOrNotActivity extends AppCompatActivity{
             public void onClick(View v) {
                 if (instCode.length()!=0 && admsnNo.length()!=0 && branchCode.length()!=0)
                 {
-                    String url = "http://school-server.example/"+instCode+"/parent/getCurrentBusLocationAPI.php?instCode="+instCode+"&branchCode="+branchCode+"&admNo="+admsnNo+"&locationID="+dropLocationID+"&pickupDrop=D";
+                    String url = "https://school-server.example/"+instCode+"/parent/getCurrentBusLocationAPI.php?instCode="+instCode+"&branchCode="+branchCode+"&admNo="+admsnNo+"&locationID="+dropLocationID+"&pickupDrop=D";
 
                     SharedPreferences.Editor prefsEdit = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                     prefsEdit.putString("GEOFENCE_TIME_LIMIT",new Gson().toJson(geofenceTimeLimiter));
@@ -251,13 +256,17 @@ public class MapFeatureAvailableOrNotActivity extends AppCompatActivity{
         });
     }
 
-    // Converts a "HH:mm" string into minutes since midnight
+    // Converts a "HH:mm" string into minutes since midnight; -1 for a time not in that form, so its card is still filled
     private long getTimeInMinsFromString(String time){
         String [] time_splitted = time.split(":");
-        int time_hours = Integer.parseInt(time_splitted[0]);
-        int time_mins = Integer.parseInt(time_splitted[1]);
-        long time_in_mins = (time_hours*60)+time_mins;
-        return time_in_mins;
+        try {
+            int time_hours = Integer.parseInt(time_splitted[0]);
+            int time_mins = Integer.parseInt(time_splitted[1]);
+            long time_in_mins = (time_hours*60)+time_mins;
+            return time_in_mins;
+        } catch (RuntimeException e) {
+            return -1;
+        }
     }
 
     @Override

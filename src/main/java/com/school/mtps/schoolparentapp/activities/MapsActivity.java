@@ -651,11 +651,13 @@ public class MapsActivity extends AppCompatActivity implements
                         mapFragment.getMapAsync(MapsActivity.this);
                     } else {
                         Toast.makeText(MapsActivity.this, "No Location Found.", Toast.LENGTH_SHORT).show();
+                        pd.cancel();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pd.cancel(); // an answer the map can't be drawn from lets go of the screen too
                 } catch (Exception e) {
-
+                    pd.cancel();
                 }
             }
         });
@@ -793,7 +795,7 @@ public class MapsActivity extends AppCompatActivity implements
         switch (requestCode) {
             case REQUEST_PHONE_CALL:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:+" + DriverNumber));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + DriverNumber));
                     // The permission is checked again because the platform requires a check next
                     // to ACTION_CALL.
                     if (ActivityCompat.checkSelfPermission(this,

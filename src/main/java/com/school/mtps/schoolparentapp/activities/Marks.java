@@ -50,7 +50,9 @@ public class Marks extends AppCompatActivity {
     TextView request, status;
     String selectedClass, selectedExam;
 
-    ArrayList<String> classNameArray, termNameArray, testNameArray, classKeyArray, termKeyArray, testKeyArray;
+    // Empty until the portal's answer fills them, so a picker opened before it, or after a failed one, has nothing to offer
+    ArrayList<String> classNameArray = new ArrayList<>(), termNameArray = new ArrayList<>(), testNameArray = new ArrayList<>(),
+            classKeyArray = new ArrayList<>(), termKeyArray = new ArrayList<>(), testKeyArray = new ArrayList<>();
 
 
     @Override
@@ -332,7 +334,7 @@ public class Marks extends AppCompatActivity {
                 }
             }
         });
-        String url = "http://www.school-portal.example/" + instCode + "/parent/getClassTermTestAPI.php?admNo=" + admissionNumber + "&branchCode=" + branchCode + "&instCode=" + instCode;
+        String url = "https://www.school-portal.example/" + instCode + "/parent/getClassTermTestAPI.php?admNo=" + admissionNumber + "&branchCode=" + branchCode + "&instCode=" + instCode;
         Log.e("URL===>", url);
         Request request = new Request.Builder().url(url).build();
         httpRequest.httpPost(Marks.this, request);

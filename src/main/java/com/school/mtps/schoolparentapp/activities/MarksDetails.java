@@ -130,7 +130,7 @@ public class MarksDetails extends AppCompatActivity {
             }
         });
 
-        String url = "http://www.school-portal.example/" + instCode + "/parent/getMarksAPI.php?admNo=" + admissionNumber + "&termCode=" + termKey + "&testCode=" + testKey + "&degree=" + classKey + "&instCode=" + instCode + "&branchCode=" + branchCode;
+        String url = "https://www.school-portal.example/" + instCode + "/parent/getMarksAPI.php?admNo=" + admissionNumber + "&termCode=" + termKey + "&testCode=" + testKey + "&degree=" + classKey + "&instCode=" + instCode + "&branchCode=" + branchCode;
         Log.e("URL===>", url);
         Request request = new Request.Builder().url(url).build();
         httpRequest.httpPost(MarksDetails.this, request);

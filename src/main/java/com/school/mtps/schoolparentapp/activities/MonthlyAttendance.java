@@ -187,6 +187,7 @@ public class MonthlyAttendance extends AppCompatActivity {
                             yearList.add(obj.optString("Year"));
                         }
                         yearSpinner.setAdapter(dataAdapter);
+                        yearSpinner.setSelection(Math.max(0, yearList.indexOf(sy))); // the year asked for stays chosen
                         nope.setVisibility(View.GONE);
                         JSONObject jsonObject1 = jsonObject.getJSONObject("attendanceSummary");
                         String tot_cls = jsonObject1.optString("totalClasses");
@@ -216,6 +217,7 @@ public class MonthlyAttendance extends AppCompatActivity {
                             yearList.add(obj.optString("Year"));
                         }
                         yearSpinner.setAdapter(dataAdapter);
+                        yearSpinner.setSelection(Math.max(0, yearList.indexOf(sy))); // the year asked for stays chosen
                         nope.setVisibility(View.VISIBLE);
                         nope.setText("Attendance details not found for this month");
                         pieChart.setVisibility(View.GONE);
@@ -240,7 +242,7 @@ public class MonthlyAttendance extends AppCompatActivity {
 
         sm = selectedMonth;
         sy = year;
-        String url = "http://www.schoolportal.example/"+instCode+"/parent/" + "getAttendanceAPI.php?admNo=" + admissionNumber + "&month=" + selectedMonth + "&year=" + year+"&instCode="+instCode+"&branchCode="+branchCode;
+        String url = "https://www.schoolportal.example/"+instCode+"/parent/" + "getAttendanceAPI.php?admNo=" + admissionNumber + "&month=" + selectedMonth + "&year=" + year+"&instCode="+instCode+"&branchCode="+branchCode;
 
         Log.e("URL",url);
 
@@ -320,7 +322,7 @@ public class MonthlyAttendance extends AppCompatActivity {
 
         sm = selectedMonth;
         sy = year;
-        String url = "http://www.schoolportal.example/"+instCode+"/parent/" + "getAttendanceAPI.php?admNo=" + admissionNumber + "&month=" + selectedMonth + "&year=" + year+"&instCode="+instCode+"&branchCode="+branchCode;
+        String url = "https://www.schoolportal.example/"+instCode+"/parent/" + "getAttendanceAPI.php?admNo=" + admissionNumber + "&month=" + selectedMonth + "&year=" + year+"&instCode="+instCode+"&branchCode="+branchCode;
 
         Log.e("URL",url);
 
@@ -363,8 +365,8 @@ public class MonthlyAttendance extends AppCompatActivity {
     public void makeChart(int  percentagePresent,int percentageAbsent){
 
         ArrayList<Entry> yvalues = new ArrayList<Entry>();
-        yvalues.add(new Entry(percentagePresent, 1));
-        yvalues.add(new Entry(percentageAbsent, 0));
+        yvalues.add(new Entry(percentagePresent, 0));
+        yvalues.add(new Entry(percentageAbsent, 1));
 
         PieDataSet dataSet = new PieDataSet(yvalues, "# of Status");
         ArrayList<String> xVals = new ArrayList<String>();

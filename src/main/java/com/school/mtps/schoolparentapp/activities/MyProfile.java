@@ -161,7 +161,7 @@ public class MyProfile extends AppCompatActivity {
             }
         });
 
-        String url = "http://schoolportal.example/"+instCode+"/parent/" + "getStudentProfileAPI.php?admNo=" + admissionNumber + "&apiKey=" + apiKey + "&deviceDate=" + deviceDate+"&instCode="+instCode+"&branchCode="+branchCode;
+        String url = "https://schoolportal.example/"+instCode+"/parent/" + "getStudentProfileAPI.php?admNo=" + admissionNumber + "&apiKey=" + apiKey + "&deviceDate=" + deviceDate+"&instCode="+instCode+"&branchCode="+branchCode;
 
         okHttpRequest.httpPost(this, new Request.Builder()
                 .url(url)

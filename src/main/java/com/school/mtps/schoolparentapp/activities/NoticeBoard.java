@@ -99,7 +99,7 @@ public class NoticeBoard extends AppCompatActivity {
                                 final String messageV = object.optString("message");
 
 
-                                JSONArray names = object.getJSONArray("attachment");
+                                JSONArray names = object.optJSONArray("attachment"); // absent or null: no attachment
 
                                 final String[] atttahmentV;
                                 if (names != null && names.length() != 0) {
@@ -177,7 +177,7 @@ public class NoticeBoard extends AppCompatActivity {
             }
 
         });
-        String url = "http://portal.example/" + instCode + "/parent/getNotificationAPInew.php?admNo=" + admissionNumber;
+        String url = "https://portal.example/" + instCode + "/parent/getNotificationAPInew.php?admNo=" + admissionNumber;
         Log.e("Url", url);
         Request request = new Request.Builder().url(url).build();
         okHttpRequest.httpPost(this, request);

@@ -102,7 +102,7 @@ public class NotificationList extends AppCompatActivity {
         });
 
 
-        String url = "http://www.portal.example/" + instCode + "/parent/getPushNotificationsAPI.php?admNo=" + admissionNumber + "&instCode=" + instCode + "&branchCode=" + branchCode;
+        String url = "https://www.portal.example/" + instCode + "/parent/getPushNotificationsAPI.php?admNo=" + admissionNumber + "&instCode=" + instCode + "&branchCode=" + branchCode;
         Log.e("URL", url);
         Request request1 = new Request.Builder().url(url).build();
         request.httpPost(this, request1);

@@ -169,7 +169,7 @@ public class ReachUs extends AppCompatActivity {
                 }
             }
         });
-        String url = "http://portal.example/" + instCode + "/parent/getReachUsInfoAPI.php";
+        String url = "https://portal.example/" + instCode + "/parent/getReachUsInfoAPI.php";
         Log.e("URL", url);
         Request request = new Request.Builder().url(url).build();
         okHttpRequest.httpPost(this, request);

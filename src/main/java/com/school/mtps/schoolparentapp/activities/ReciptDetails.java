@@ -143,7 +143,7 @@ public class ReciptDetails extends AppCompatActivity {
                 }
             }
         });
-        String url = "http://www.portal.example/" + instCode + "/parent/getReceiptDetailsAPI.php?receiptNum=" + receiptNo + "&branchCode=" + branchCode;
+        String url = "https://www.portal.example/" + instCode + "/parent/getReceiptDetailsAPI.php?receiptNum=" + receiptNo + "&branchCode=" + branchCode;
         Log.e("URL", url);
         Request request = new Request.Builder().url(url).build();
         okHttpRequestFragment.httpPost(this, request);

@@ -101,7 +101,7 @@ public class ReplyToFeedBack extends AppCompatActivity {
             }
         });
 
-        String URL="http://portal.example"+"/" + instCode +"/parent/postStudFeedbackAPI.php?admNo="+admissionNumber+"&parentID="+parentID+"&reqType="+type+"&assignedTo="+toKey+"&subject="+encodedSubject+"&message="+message+"&updatedBy="+admissionNumber+"&instCode="+instCode+"&branchCode="+branchCode;
+        String URL="https://portal.example"+"/" + instCode +"/parent/postStudFeedbackAPI.php?admNo="+admissionNumber+"&parentID="+parentID+"&reqType="+type+"&assignedTo="+toKey+"&subject="+encodedSubject+"&message="+message+"&updatedBy="+admissionNumber+"&instCode="+instCode+"&branchCode="+branchCode;
 
         Log.e("URL", URL);
         Request request = new Request.Builder()
@@ -164,7 +164,7 @@ public class ReplyToFeedBack extends AppCompatActivity {
             }
         });
 
-        String URL="http://www.portal.example"+"/" + instCode +"/parent/getStudFeedbackDetailsAPI.php?admNo="+admissionNumber+"&instCode="+instCode+"&branchCode="+branchCode+"&parentID="+parentID;
+        String URL="https://www.portal.example"+"/" + instCode +"/parent/getStudFeedbackDetailsAPI.php?admNo="+admissionNumber+"&instCode="+instCode+"&branchCode="+branchCode+"&parentID="+parentID;
 
         Log.e("URL", URL);
         Request request = new Request.Builder()

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ContextThemeWrapper;
@@ -26,6 +27,7 @@ import com.school.mtps.schoolparentapp.Splasher_Screen;
 import com.school.mtps.schoolparentapp.interpace.OnResponseListener;
 import com.school.mtps.schoolparentapp.util.OkHttpRequest;
 import com.school.mtps.schoolparentapp.util.SessionManager;
+import com.school.mtps.schoolparentapp.util.URLs;
 import com.squareup.picasso.Picasso;
 
 import okhttp3.Request;
@@ -129,7 +131,7 @@ public class SwitchUser extends AppCompatActivity {
             }
         });
 
-        String URL = "http://portal.example/mtcs" + "/parent/switchStudentAPI.php?admNo=" + SessionManager.getFromSession("admsn_no");
+        String URL = "https://portal.example/mtcs" + "/parent/switchStudentAPI.php?admNo=" + SessionManager.getFromSession("admsn_no");
         Request request = new Request.Builder()
                 .url(URL)
                 .build();
@@ -168,7 +170,7 @@ public class SwitchUser extends AppCompatActivity {
             }
         });
 
-        String URL = "http://portal.example/mtcs" + "/parent/checkSwitchUserPasswordAPI.php?fromStudent=" + admissionNo + "&toStudent=" + toStudent;
+        String URL = "https://portal.example/mtcs" + "/parent/checkSwitchUserPasswordAPI.php?fromStudent=" + admissionNo + "&toStudent=" + toStudent;
         Log.e("URL", URL);
         Request request = new Request.Builder()
                 .url(URL)
@@ -198,22 +200,35 @@ public class SwitchUser extends AppCompatActivity {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (password.equalsIgnoreCase(passwordET.getText().toString().trim())) {
-                    SessionManager.storeInSession("studentName", nameS);
-                    SessionManager.storeInSession("imageUrl", imageUrl);
-                    SessionManager.storeInSession("classS", classSS);
-                    SessionManager.storeInSession("section", sectionS);
-                    SessionManager.storeInSession("api_key", apiKey);
-                    SessionManager.storeInSession("admsn_no", admissionNoS);
-                    SessionManager.storeInSession("inst_code", instCode);
-                    Intent intent = new Intent(SwitchUser.this, Splasher_Screen.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                    finish();
-                } else {
-                    Toast.makeText(SwitchUser.this, "Incorrect Password. Please retry..", 1).show();
-                }
+                // The portal checks the typed password, as it does at login; the app compares none
+                OkHttpRequest okHttpRequest = new OkHttpRequest();
+                okHttpRequest.setOnResponseListener(new OnResponseListener() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            if (new JSONObject(response).optString("statusCode").equalsIgnoreCase("1")) {
+                                SessionManager.storeInSession("studentName", nameS);
+                                SessionManager.storeInSession("imageUrl", imageUrl);
+                                SessionManager.storeInSession("classS", classSS);
+                                SessionManager.storeInSession("section", sectionS);
+                                SessionManager.storeInSession("api_key", apiKey);
+                                SessionManager.storeInSession("admsn_no", admissionNoS);
+                                SessionManager.storeInSession("inst_code", instCode);
+                                Intent intent = new Intent(SwitchUser.this, Splasher_Screen.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                        | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(intent);
+                                finish();
+                            } else {
+                                Toast.makeText(SwitchUser.this, "Incorrect Password. Please retry..", 1).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                String url = URLs.LOGIN_URL + "?admNo=" + admissionNoS + "&password=" + Uri.encode(passwordET.getText().toString().trim());
+                okHttpRequest.httpPost(SwitchUser.this, new Request.Builder().url(url).build());
             }
         });
         dialog.show();

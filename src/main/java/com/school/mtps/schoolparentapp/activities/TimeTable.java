@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.Request;
 
@@ -65,7 +66,7 @@ public class TimeTable extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabDay);
         nope = (TextView) findViewById(R.id.nope);
 
-        SimpleDateFormat simpleDateformat=new SimpleDateFormat("EEEE"); // the full name of the day of the week
+        SimpleDateFormat simpleDateformat=new SimpleDateFormat("EEEE", Locale.ENGLISH); // the full name of the day of the week, in English as compared below
         Date date = new Date();
         String dayOfTheWeek=simpleDateformat.format(date);
         Log.e("dayOfTheWeek",dayOfTheWeek);
@@ -156,7 +157,7 @@ public class TimeTable extends AppCompatActivity {
             }
         });
 
-        String URL="http://portal.example"+"/" + instCode +"/parent/getTimeTableAPI.php?admNo="+admissionNumber+"&instCode="+instCode+"&branchCode="+branchCode;
+        String URL="https://portal.example"+"/" + instCode +"/parent/getTimeTableAPI.php?admNo="+admissionNumber+"&instCode="+instCode+"&branchCode="+branchCode;
 
         Log.e("URL", URL);
         Request request = new Request.Builder()

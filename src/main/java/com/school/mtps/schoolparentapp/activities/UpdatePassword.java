@@ -108,7 +108,7 @@ EditText oldPassword, newPassword, rePassword;
             }
         });
         // Passwords are encoded so characters like '&' or '#' don't break the query string
-        String url = "http://schoolportal.example/"+instCode+"/parent/changePasswordAPI.php?admNo="+admissionNumber+"&oldPassword="+Uri.encode(oldP)+"&newPassword="+Uri.encode(newP);
+        String url = "https://schoolportal.example/"+instCode+"/parent/changePasswordAPI.php?admNo="+admissionNumber+"&oldPassword="+Uri.encode(oldP)+"&newPassword="+Uri.encode(newP);
         Request request = new Request.Builder().
                 url(url)
                 .build();

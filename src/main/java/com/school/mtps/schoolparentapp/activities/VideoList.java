@@ -111,7 +111,7 @@ public class VideoList extends AppCompatActivity {
                 }
             }
         });
-        String url="http://www.schoolportal.example/"+instCode+"/parent/getGalleryVideoListAPI.php?admNo="+admissionNumber+"&instCode="+instCode+"&branchCode="+branchCode+"&eventID="+eventid;
+        String url="https://www.schoolportal.example/"+instCode+"/parent/getGalleryVideoListAPI.php?admNo="+admissionNumber+"&instCode="+instCode+"&branchCode="+branchCode+"&eventID="+eventid;
         Log.e("URL",url);
         Request request1= new Request.Builder()
                 .url(url).build();

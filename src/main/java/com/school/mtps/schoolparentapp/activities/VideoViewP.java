@@ -43,7 +43,7 @@ public class VideoViewP extends AppCompatActivity {
         branchCode = pref.getString("branch_code","");
         logo = pref.getString("logoUrl","");
         schoolNameV = pref.getString("schoolName","");
-        orgvideoUrl = "http://schoolportal.example/"+instCode+"/parent/"+videoUrl;
+        orgvideoUrl = "https://schoolportal.example/"+instCode+"/parent/"+videoUrl;
         Log.e("videoUrl", orgvideoUrl);
 
         pDialog = new ProgressDialog(this);

@@ -99,7 +99,7 @@ public class YearlyDetails extends AppCompatActivity {
                 {}
             }
         });
-        String url="http://www.schoolportal.example/"+instCode+"/parent/getAttendanceYearDetailsAPI.php?admNo="+admissionNumber+"&year="+year+"&instCode="+instCode+"&branchCode="+branchCode;
+        String url="https://www.schoolportal.example/"+instCode+"/parent/getAttendanceYearDetailsAPI.php?admNo="+admissionNumber+"&year="+year+"&instCode="+instCode+"&branchCode="+branchCode;
         Log.e("URL",url);
         Request request = new Request.Builder()
                 .url(url).build();

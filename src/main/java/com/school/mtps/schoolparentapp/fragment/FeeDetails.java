@@ -139,7 +139,7 @@ public class FeeDetails extends Fragment {
             }
         });
 
-        String s = "http://www.schoolportal.example/" + instCode + "/parent/getFeeDetailsAPI.php" + "?" + "admNo=" + admissionNumber + "&branchCode=" + branchCode;
+        String s = "https://www.schoolportal.example/" + instCode + "/parent/getFeeDetailsAPI.php" + "?" + "admNo=" + admissionNumber + "&branchCode=" + branchCode;
         Log.e("URL",s);
         Request request = new Request.Builder()
                 .url(s)

@@ -252,7 +252,7 @@ public class LeaveRequestF extends Fragment {
         });
 
         // The reason is free text, so it is encoded to keep characters like '&' from breaking the query
-        String string = "http://school-portal.example/"+instCode+"/parent/leaveRequestAPI.php?admNo="+ admissionNumber+"&fromDate="+fromDate+"&fromSession="+fromSessionf+"&toDate="+toDate+"&toSession="+toSessionf+"&reason="+Uri.encode(reasonTr)
+        String string = "https://school-portal.example/"+instCode+"/parent/leaveRequestAPI.php?admNo="+ admissionNumber+"&fromDate="+fromDate+"&fromSession="+fromSessionf+"&toDate="+toDate+"&toSession="+toSessionf+"&reason="+Uri.encode(reasonTr)
                +"&instCode="+instCode+"&branchCode="+branchCode;
         Log.e("URL",string);
         Request req = new Request.Builder().url(string).build();

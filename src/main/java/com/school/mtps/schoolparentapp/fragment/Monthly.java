@@ -110,7 +110,7 @@ public class Monthly extends Fragment {
             }else{
                 Toast.makeText(getActivity(),"Error in fetching data. Please try Again.",Toast.LENGTH_SHORT).show();
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -120,9 +120,9 @@ public class Monthly extends Fragment {
         monthlyChart =  (PieChart) rootView.findViewById(R.id.monthlyChart);
         ArrayList<Entry> entries = new ArrayList<>();
 
-        entries.add(new Entry(present, 1));
+        entries.add(new Entry(present, 0));
 
-        entries.add(new Entry(absent, 0));
+        entries.add(new Entry(absent, 1));
 
         PieDataSet dataset = new PieDataSet(entries, "# of Status");
 

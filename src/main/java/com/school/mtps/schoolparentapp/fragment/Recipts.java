@@ -107,7 +107,7 @@ public class Recipts extends Fragment {
                 }
             }
         });
-        String string = "http://www.school-portal.example/"+instCode+"/parent/getReceiptsAPI.php?admNo="+ admissionNumber+"&branchCode="+branchCode;
+        String string = "https://www.school-portal.example/"+instCode+"/parent/getReceiptsAPI.php?admNo="+ admissionNumber+"&branchCode="+branchCode;
         Log.e("URL", string);
         Request req = new Request.Builder().url(string).build();
 

@@ -92,8 +92,7 @@ public class Yearly extends Fragment {
                 totalClasses.setText("Total Attendance Taken : "+attendance.optString("totalClasses"));
                 totalPresent.setText("No. of Days Present : "+attendance.optString("totalPresent"));
                 // Both percentages must be whole-number strings. An empty or decimal value such as
-                // "92.5" throws NumberFormatException, which the JSONException catch does not
-                // handle.
+                // "92.5" throws NumberFormatException, caught below, and the chart is left out.
                 percentagePresent = Integer.parseInt(attendance.optString("percentagePresent"));
                 percentageAbsent = Integer.parseInt(attendance.optString("percentageAbsent"));
                 totalAbsent.setText("No. of Days Absent : "+attendance.optString("totalAbsent"));
@@ -103,7 +102,7 @@ public class Yearly extends Fragment {
                 Toast.makeText(getActivity(),"Error in fetching data. Please try Again.",Toast.LENGTH_SHORT).show();
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -116,8 +115,8 @@ public class Yearly extends Fragment {
     public void setSpinner(int presentPercent, int absentPercent){
         monthlyChart = (PieChart)v.findViewById(R.id.monthlyChart);
         ArrayList<Entry> valsComp1 = new ArrayList<Entry>();
-        valsComp1.add(new Entry(presentPercent, 1));
-        valsComp1.add(new Entry(absentPercent, 0));
+        valsComp1.add(new Entry(presentPercent, 0));
+        valsComp1.add(new Entry(absentPercent, 1));
         PieDataSet setComp1 = new PieDataSet(valsComp1, "# of Status");
         ArrayList<String> xVals = new ArrayList<String>();
         xVals.add("% Present");

@@ -180,6 +180,7 @@ public class BusLocationCheckGeofenceService extends Service {
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
                                     if (!response.isSuccessful()) {
+                                        response.close();
                                         throw new IOException("Error response " + response);
                                     }
 
@@ -189,8 +190,8 @@ public class BusLocationCheckGeofenceService extends Service {
                                         JSONObject json = new JSONObject(response.body().string());
 
                                         // An empty object skips the check. A response without
-                                        // CURRENTBUSLOCATION throws JSONException, which is caught
-                                        // below and leaves all flags unchanged.
+                                        // CURRENTBUSLOCATION, or with a coordinate that is no number,
+                                        // throws; that is caught below and leaves all flags unchanged.
                                         if (json.length() > 0) {
 
                                             JSONObject geoLocationObj = json.getJSONObject("CURRENTBUSLOCATION");
@@ -266,6 +267,7 @@ public class BusLocationCheckGeofenceService extends Service {
                                                             @Override
                                                             public void onResponse(Call call, Response response) throws IOException {
                                                                 if (!response.isSuccessful()) {
+                                                                    response.close();
                                                                     throw new IOException("Error response " + response);
                                                                 }
 
@@ -332,6 +334,7 @@ public class BusLocationCheckGeofenceService extends Service {
                                                             @Override
                                                             public void onResponse(Call call, Response response) throws IOException {
                                                                 if (!response.isSuccessful()) {
+                                                                    response.close();
                                                                     throw new IOException("Error response " + response);
                                                                 }
 
@@ -351,7 +354,7 @@ public class BusLocationCheckGeofenceService extends Service {
                                                 }
                                             }
                                         }
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | NumberFormatException e) {
                                         e.printStackTrace();
                                     }
                                 }

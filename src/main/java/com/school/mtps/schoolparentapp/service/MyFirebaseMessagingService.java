@@ -28,7 +28,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.e(TAG, "From: " + remoteMessage.getFrom());
-        Log.e(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        Log.e(TAG, "Notification Message Body: " + (notification != null ? notification.getBody() : null));
         Log.e(TAG, "Notification Message Data: " + remoteMessage.getData());
         // The showScreen value is saved through FCMDataHandler, so a later message replaces the
         // value an earlier one stored.
@@ -43,6 +44,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             ShortcutBadger.applyCount(getApplicationContext(),count);
         }
 
+        // A data-only message has no notification to post
+        if (notification == null) {
+            return;
+        }
         // Routing is by a case-sensitive substring match: any body containing "Assignment" opens
         // the Assignment screen, and every other body opens MainActivity.
         if(remoteMessage.getNotification().getBody().contains("Assignment")){

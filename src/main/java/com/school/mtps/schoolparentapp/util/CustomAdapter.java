@@ -33,11 +33,11 @@ public class CustomAdapter extends BaseAdapter {
     /**
      * Each position is its own view type, so a recycled view is only reused at the same position.
      * ListView reads the type count when the adapter is set, which ties it to the list size at
-     * that moment.
+     * that moment; it takes no count below 1, which an empty list would give.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
