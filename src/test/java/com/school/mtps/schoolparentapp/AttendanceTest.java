@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-8 (attendance tabs, monthly attendance with its day list, yearly details) and their rules. */
+/** Attendance tabs, monthly attendance with its day list, yearly details, and their rules. */
 public class AttendanceTest extends PortalTest {
 
     static final String AARAV = "admNo=1001&instCode=mtcs&branchCode=B1", MEERA = "admNo=2001&instCode=gvs&branchCode=G1";

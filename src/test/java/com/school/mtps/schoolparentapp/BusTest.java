@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 and 20: bus routes, live tracking, the alert zone and the service that watches it. */
+/** Bus routes, live tracking, the alert zone and the service that watches it. */
 public class BusTest extends PortalTest {
 
     // ---- helpers ----
@@ -177,8 +177,6 @@ public class BusTest extends PortalTest {
         settle();
     }
 
-    // ---- job 19 ----
-
     @Test
     public void routesAndLiveTracking() throws Exception {
         loginAarav();
@@ -221,8 +219,6 @@ public class BusTest extends PortalTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + vehicle.get("Driver Number").getAsString(), call.getDataString());
     }
-
-    // ---- job 20 ----
 
     @Test
     public void alertZoneSetAndWatched() throws Exception {

@@ -44,7 +44,7 @@ import static com.school.mtps.schoolparentapp.AttendanceTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5 (assignments), 9 (events calendar) and 16 (time table), and their rules. */
+/** Assignments, the events calendar and the time table, and their rules. */
 public class CalendarScreensTest extends PortalTest {
 
     static String ymd(LocalDate d) {

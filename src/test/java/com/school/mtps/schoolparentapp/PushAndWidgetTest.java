@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 and 22: push messages, the push token, and the home-screen widget. */
+/** Push messages, the push token, and the home-screen widget. */
 public class PushAndWidgetTest extends PortalTest {
 
     private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
@@ -75,8 +75,6 @@ public class PushAndWidgetTest extends PortalTest {
         return shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName();
     }
 
-    // ---- job 21 ----
-
     @Test
     public void pushNotifiesKeepsScreenAndSetsBadge() throws Exception {
         loginAarav();
@@ -101,8 +99,6 @@ public class PushAndWidgetTest extends PortalTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         await(() -> PortalServer.requests().stream().anyMatch(r -> r.contains("validateApiKeyAPI.php") && r.contains("&deviceID=" + token + "&")));
     }
-
-    // ---- job 22 ----
 
     @Test
     public void widgetShowsBothImages() throws Exception {

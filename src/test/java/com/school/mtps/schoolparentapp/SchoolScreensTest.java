@@ -37,7 +37,7 @@ import portal.PortalServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-14 and 18 (gallery, marks, profile, notices, push list, fees) and the input checks of UpdatePassword and Marks. */
+/** Gallery, marks, profile, notices, push list and fees, and the input checks of UpdatePassword and Marks. */
 public class SchoolScreensTest extends PortalTest {
 
     /** The next activity started, once a request's answer started it; checks its class. */

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4 and 15 of GUIDE.md (start, log in, resume, dashboard, sibling switch) and the splash's branches. */
+/** Start, log in, resume, dashboard and sibling switch, and the splash's branches. */
 public class StartAndSessionTest extends PortalTest {
 
     private Intent started;
@@ -86,7 +86,6 @@ public class StartAndSessionTest extends PortalTest {
         PortalServer.load(d);
     }
 
-    // Job 1
     @Test
     public void startSpinsRingThenOfflineOffersRetryAndLoggedOutGoesToLogin() {
         ShadowChoreographer.setPaused(true); // frames only as the test moves the clock
@@ -112,7 +111,6 @@ public class StartAndSessionTest extends PortalTest {
         assertFalse(d.isShowing());
     }
 
-    // Job 2
     @Test
     public void loginTellsEmptyFieldAndWrongPasswordThenStoresSessionAndOpensDashboard() throws Exception {
         Login_Screen l = open(Login_Screen.class);
@@ -148,7 +146,6 @@ public class StartAndSessionTest extends PortalTest {
         assertTrue(l.isFinishing());
     }
 
-    // Job 3
     @Test
     public void resumeValidatesKeyAndOpensDashboard() throws Exception {
         loginAarav();
@@ -186,7 +183,6 @@ public class StartAndSessionTest extends PortalTest {
         assertTrue(prefs().getAll().isEmpty());
     }
 
-    // Job 4
     @Test
     public void dashboardShowsSessionOpensPushedScreenOnceAndEveryEntry() throws Exception {
         new SessionManager(context).createLoginSession("1001", "k1001aarav", "mtcs", "B1", "", "Maple Tree Central School",
@@ -224,7 +220,6 @@ public class StartAndSessionTest extends PortalTest {
             if (texts(list.getChildAt(i)).contains(name)) list.getChildAt(i).findViewById(R.id.select).performClick();
     }
 
-    // Job 15
     @Test
     public void switchListsSiblingsAndSwitchesWhenPasswordsMatch() throws Exception {
         loginAarav();

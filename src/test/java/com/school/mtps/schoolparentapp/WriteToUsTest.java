@@ -24,7 +24,7 @@ import static com.school.mtps.schoolparentapp.SchoolScreensTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: write to us (feedback threads, leave request, reach us) and the input checks of its forms. */
+/** Write to us (feedback threads, leave request, reach us) and the input checks of its forms. */
 public class WriteToUsTest extends PortalTest {
 
     /** Opens WriteToUs and taps one of its entries; returns the started screen. */
