@@ -68,7 +68,7 @@ public class Attendance extends AppCompatActivity {
             }
         });
 
-        SharedPreferences sharedpreferences = getSharedPreferences("school_pref", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("school_pref", MODE_PRIVATE);
         admissionNumber = sharedpreferences.getString("admsn_no", "");
         apiKey = sharedpreferences.getString("api_key", "");
         instCode = sharedpreferences.getString("inst_code", "");

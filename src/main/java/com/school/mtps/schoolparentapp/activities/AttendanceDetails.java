@@ -46,7 +46,7 @@ public class AttendanceDetails extends AppCompatActivity {
             }
         });
 
-        SharedPreferences sharedpreferences = getSharedPreferences("school_pref", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("school_pref", Context.MODE_PRIVATE);
         admissionNumber = sharedpreferences.getString("admsn_no", "");
         apiKey = sharedpreferences.getString("api_key", "");
         instCode = sharedpreferences.getString("inst_code", "");

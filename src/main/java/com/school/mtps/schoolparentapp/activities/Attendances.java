@@ -56,7 +56,7 @@ public class Attendances extends AppCompatActivity {
             }
         });
 
-        SharedPreferences sharedpreferences = getSharedPreferences("school_pref", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("school_pref", MODE_PRIVATE);
         admissionNumber = sharedpreferences.getString("admsn_no", "");
         instCode = sharedpreferences.getString("inst_code", "");
         branchCode = sharedpreferences.getString("branch_code", "");
@@ -123,7 +123,7 @@ public class Attendances extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optString("statusCode").equalsIgnoreCase("1")) {
 
-                        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("school_pref", 0).edit();
+                        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("school_pref", MODE_PRIVATE).edit();
                         editor.putString("attendanceDataNew", response);
                         editor.commit();
 

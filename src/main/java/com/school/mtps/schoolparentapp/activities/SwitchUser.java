@@ -220,7 +220,7 @@ public class SwitchUser extends AppCompatActivity {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                Toast.makeText(SwitchUser.this, "Incorrect Password. Please retry..", 1).show();
+                                Toast.makeText(SwitchUser.this, "Incorrect Password. Please retry..", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

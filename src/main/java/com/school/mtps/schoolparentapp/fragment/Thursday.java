@@ -40,7 +40,7 @@ public class Thursday  extends Fragment  {
 
 
     public void setData(){
-        SharedPreferences timetableData = getActivity().getSharedPreferences("school_pref", 0);
+        SharedPreferences timetableData = getActivity().getSharedPreferences("school_pref", Context.MODE_PRIVATE);
         // A missing key yields "", and parsing "" throws a JSONException. That lands in the outer
         // catch and leaves the list empty.
         String emplogin_response = timetableData.getString("timeTableData", "");

@@ -1,5 +1,6 @@
 package com.school.mtps.schoolparentapp.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -47,7 +48,7 @@ public class Todays extends Fragment {
 
 
     public void setData(){
-        SharedPreferences timetableData = getActivity().getSharedPreferences("school_pref", 0);
+        SharedPreferences timetableData = getActivity().getSharedPreferences("school_pref", Context.MODE_PRIVATE);
         String emplogin_response = timetableData.getString("attendanceDataNew", "");
         Log.e("RESSSSSS",emplogin_response);
         try {

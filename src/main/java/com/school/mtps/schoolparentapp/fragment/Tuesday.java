@@ -41,7 +41,7 @@ public class Tuesday extends Fragment  {
 
 
     public void setData(){
-        SharedPreferences timetableData = getActivity().getSharedPreferences("school_pref", 0);
+        SharedPreferences timetableData = getActivity().getSharedPreferences("school_pref", Context.MODE_PRIVATE);
         // An absent key gives "", which fails to parse. The catch below then leaves the list
         // empty.
         String emplogin_response = timetableData.getString("timeTableData", "");

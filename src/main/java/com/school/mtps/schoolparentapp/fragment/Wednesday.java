@@ -40,7 +40,7 @@ public class Wednesday  extends Fragment {
 
 
     public void setData(){
-        SharedPreferences timetableData = getActivity().getSharedPreferences("school_pref", 0);
+        SharedPreferences timetableData = getActivity().getSharedPreferences("school_pref", Context.MODE_PRIVATE);
         // If nothing is cached, "" is returned and parsing fails. The empty list is left in place.
         String emplogin_response = timetableData.getString("timeTableData", "");
         Log.e("RESSSSSS",emplogin_response);

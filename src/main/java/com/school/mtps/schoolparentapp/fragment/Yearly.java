@@ -1,5 +1,6 @@
 package com.school.mtps.schoolparentapp.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -76,7 +77,7 @@ public class Yearly extends Fragment {
 
 
     public void setData(){
-        SharedPreferences timetableData = getActivity().getSharedPreferences("school_pref", 0);
+        SharedPreferences timetableData = getActivity().getSharedPreferences("school_pref", Context.MODE_PRIVATE);
         String emplogin_response = timetableData.getString("attendanceDataNew", "");
         Log.e("RESSSSSS",emplogin_response);
         try {

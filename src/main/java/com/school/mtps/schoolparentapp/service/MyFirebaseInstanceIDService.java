@@ -26,7 +26,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         //Using Shared Preferences to reference the file “schooltoken_pref”
         // through “pref” object and saving the new token’s value
         SharedPreferences pref = getApplicationContext().getSharedPreferences
-                ("schooltoken_pref", 0); // 0 - for private mode
+                ("schooltoken_pref", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = pref.edit();
 
