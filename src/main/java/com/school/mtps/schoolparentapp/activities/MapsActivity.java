@@ -156,7 +156,6 @@ public class MapsActivity extends AppCompatActivity implements
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
-        // Mode 0 is MODE_PRIVATE.
         SharedPreferences settings1 = getSharedPreferences("school_pref", Context.MODE_PRIVATE);
         instcode = settings1.getString("inst_code", "");
         schoolName = settings1.getString("schoolName", "");
