@@ -121,8 +121,7 @@ public class Assignment extends AppCompatActivity {
                                 final String msgV = jb.optString("assignment");
                                 final String subjectV = jb.optString("Subject");
                                 final String dateV = jb.optString("date");
-                                final String[] ss;
-                                ss = new String[0];
+                                final String[] ss = new String[0];
                                 JSONArray jsonArray1 = jb.getJSONArray("attachment");
                                 final String[] finalAtttahmentV;
                                 // A first entry of "null" or "" means the assignment has no attachments

@@ -171,12 +171,12 @@ public class Attendance extends AppCompatActivity {
         monthList.add("December");
 
         Calendar mCal = Calendar.getInstance();
-        Integer day = mCal.get(Calendar.DAY_OF_MONTH);
+        int day = mCal.get(Calendar.DAY_OF_MONTH);
         String cDay = String.valueOf(day);
-        Integer month = mCal.get(Calendar.MONTH);
+        int month = mCal.get(Calendar.MONTH);
         month = month + 1;
         String cMonth = String.valueOf(month);
-        Integer year = mCal.get(Calendar.YEAR);
+        int year = mCal.get(Calendar.YEAR);
         String cYear = String.valueOf(year);
 
         deviceDate = cYear + "-" + cMonth + "-" + cDay;

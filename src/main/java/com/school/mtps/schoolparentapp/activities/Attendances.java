@@ -65,19 +65,19 @@ public class Attendances extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabDay);
 
         Calendar mCal = Calendar.getInstance();
-        Integer day = mCal.get(Calendar.DAY_OF_MONTH);
+        int day = mCal.get(Calendar.DAY_OF_MONTH);
         date = String.valueOf(day);
-        Integer month1 = mCal.get(Calendar.MONTH);
+        int month1 = mCal.get(Calendar.MONTH);
         month1= month1 + 1;
         month = String.valueOf(month1);
-        Integer year1 = mCal.get(Calendar.YEAR);
+        int year1 = mCal.get(Calendar.YEAR);
         year = String.valueOf(year1);
 
         getAttendance();
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        Attendances.ViewPagerAdapter adapter = new Attendances.ViewPagerAdapter(getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFrag(new Todays(), "Today's");
         adapter.addFrag(new Monthly(), "Monthly");
         adapter.addFrag(new Yearly(), "Yearly");

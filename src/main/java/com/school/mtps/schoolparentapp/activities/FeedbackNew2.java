@@ -163,8 +163,7 @@ public class FeedbackNew2 extends AppCompatActivity {
                     toNameArray = new ArrayList<>();
                     toKeyArray = new ArrayList<>();
                     if (jo.optString("statusMessage").equalsIgnoreCase("Success")) {
-                        JSONArray result = jo.getJSONArray("assigneeList");
-                        toResults = result;
+                        toResults = jo.getJSONArray("assigneeList");
                         for (int i = 0; i < toResults.length(); i++) {
                             JSONObject jsonObject = toResults.getJSONObject(i);
                             String reminderDate = jsonObject.getString("title");
@@ -195,7 +194,7 @@ public class FeedbackNew2 extends AppCompatActivity {
             return selectedKey;
         }
         for (int j = 0; j < toNameArray.size(); j++) {
-            System.out.println(toNameArray.get(j).trim() + " == " + to.getText().toString().trim() + " reminderTime : " + toNameArray.get(j).toString().trim().equalsIgnoreCase(to.getText().toString().trim()));
+            System.out.println(toNameArray.get(j).trim() + " == " + to.getText().toString().trim() + " reminderTime : " + toNameArray.get(j).trim().equalsIgnoreCase(to.getText().toString().trim()));
             if (toNameArray.get(j).trim().equalsIgnoreCase(to.getText().toString().trim())) {
                 System.out.println("MATCHED : " + toNameArray.get(j) + " == " + to.getText().toString().trim());
                 selectedKey = toKeyArray.get(j);

@@ -435,17 +435,16 @@ public class MapsActivity extends AppCompatActivity implements
         // keys. The route stops follow from index 1, with lowercase keys. Only entries after the
         // first become bottom-sheet rows.
         for (int k = 0; k < routesAL.size(); k++) {
-            final int finalK = k;
             JSONObject item = (JSONObject) routesAL.get(k);
 
             try {
-                if (finalK == 0) {
+                if (k == 0) {
                     Double ladloc = Double.valueOf(item.optString("Latitude"));
                     Double longdloc = Double.valueOf(item.optString("Longitude"));
                     LatLng wayPoint = new LatLng(ladloc, longdloc);
                     wayPoints.add(wayPoint);
 
-                } else if (finalK != routesAL.size()) {
+                } else if (k != routesAL.size()) {
                     Double ladloc = Double.valueOf(item.optString("latitude"));
                     Double longdloc = Double.valueOf(item.optString("longitude"));
                     LatLng wayPoint = new LatLng(ladloc, longdloc);

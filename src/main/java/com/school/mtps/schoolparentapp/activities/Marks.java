@@ -177,7 +177,7 @@ public class Marks extends AppCompatActivity {
         String classKey = "";
         if (classNameArray.size() > 0) {
             for (int i = 0; i < classNameArray.size(); i++) {
-                System.out.println(classNameArray.get(i).trim() + " == " + classname.getText().toString().trim() + " status : " + classNameArray.get(i).toString().trim().equalsIgnoreCase(classname.getText().toString().trim()));
+                System.out.println(classNameArray.get(i).trim() + " == " + classname.getText().toString().trim() + " status : " + classNameArray.get(i).trim().equalsIgnoreCase(classname.getText().toString().trim()));
 
                 if (classNameArray.get(i).trim().equalsIgnoreCase(classname.getText().toString().trim())) {
                     System.out.println("MATCHED : " + classNameArray.get(i) + " == " + classname.getText().toString().trim());
@@ -225,7 +225,7 @@ public class Marks extends AppCompatActivity {
         String testKey = "";
         if (testNameArray.size() > 0) {
             for (int i = 0; i < testNameArray.size(); i++) {
-                System.out.println(testNameArray.get(i).trim() + " == " + testname.getText().toString().trim() + " status : " + testNameArray.get(i).toString().trim().equalsIgnoreCase(testname.getText().toString().trim()));
+                System.out.println(testNameArray.get(i).trim() + " == " + testname.getText().toString().trim() + " status : " + testNameArray.get(i).trim().equalsIgnoreCase(testname.getText().toString().trim()));
 
                 if (testNameArray.get(i).trim().equalsIgnoreCase(testname.getText().toString().trim())) {
                     System.out.println("MATCHED : " + testNameArray.get(i) + " == " + testname.getText().toString().trim());
@@ -271,7 +271,7 @@ public class Marks extends AppCompatActivity {
         String termKey = "";
         if (termNameArray.size() > 0) {
             for (int i = 0; i < termNameArray.size(); i++) {
-                System.out.println(termNameArray.get(i).trim() + " == " + termname.getText().toString().trim() + " status : " + termNameArray.get(i).toString().trim().equalsIgnoreCase(termname.getText().toString().trim()));
+                System.out.println(termNameArray.get(i).trim() + " == " + termname.getText().toString().trim() + " status : " + termNameArray.get(i).trim().equalsIgnoreCase(termname.getText().toString().trim()));
 
                 if (termNameArray.get(i).trim().equalsIgnoreCase(termname.getText().toString().trim())) {
                     System.out.println("MATCHED : " + termNameArray.get(i) + " == " + termname.getText().toString().trim());

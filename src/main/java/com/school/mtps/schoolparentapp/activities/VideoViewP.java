@@ -36,7 +36,7 @@ public class VideoViewP extends AppCompatActivity {
         videoUrl = getIntent().getExtras().getString("videoUrl");
         videoview = (VideoView) findViewById(R.id.videoView);
 
-        SharedPreferences pref = VideoViewP.this.getSharedPreferences("school_pref", Context.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences("school_pref", Context.MODE_PRIVATE);
         admissionNumber = pref.getString("admsn_no","");
         apiKey = pref.getString("api_key","");
         instCode = pref.getString("inst_code","");

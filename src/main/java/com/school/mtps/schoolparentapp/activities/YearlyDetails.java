@@ -39,7 +39,7 @@ public class YearlyDetails extends AppCompatActivity {
             }
         });
 
-        SharedPreferences pref = YearlyDetails.this.getSharedPreferences("school_pref", Context.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences("school_pref", Context.MODE_PRIVATE);
         admissionNumber = pref.getString("admsn_no","");
         apiKey = pref.getString("api_key","");
         instCode = pref.getString("inst_code","");

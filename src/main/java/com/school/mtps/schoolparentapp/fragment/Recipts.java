@@ -60,7 +60,6 @@ public class Recipts extends Fragment {
             public void onResponse(String result) {
                 try {
                     JSONObject parentObject = new JSONObject(result);
-                    parentObject.optString("statusCode").equalsIgnoreCase("0");
                     if(parentObject.optString("statusMessage").equalsIgnoreCase("Success")){
                         JSONArray jsonArrayone = parentObject.getJSONArray("receiptsAll");
                         Log.e("Tag", " response new data" + jsonArrayone);
