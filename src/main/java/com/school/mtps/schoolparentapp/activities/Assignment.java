@@ -121,7 +121,7 @@ public class Assignment extends AppCompatActivity {
                                 final String msgV = jb.optString("assignment");
                                 final String subjectV = jb.optString("Subject");
                                 final String dateV = jb.optString("date");
-                                final String[] ss = new String[0];
+                                final String[] noAttachments = new String[0];
                                 JSONArray jsonArray1 = jb.getJSONArray("attachment");
                                 final String[] finalAtttahmentV;
                                 // A first entry of "null" or "" means the assignment has no attachments
@@ -133,9 +133,9 @@ public class Assignment extends AppCompatActivity {
                                                 finalAtttahmentV[j] = jsonArray1.getString(j);
                                         }
                                     } else
-                                        finalAtttahmentV = ss;
+                                        finalAtttahmentV = noAttachments;
                                 } else
-                                    finalAtttahmentV = ss;
+                                    finalAtttahmentV = noAttachments;
 
                                 if (finalAtttahmentV.length == 0) {
                                     attachmentImg.setVisibility(View.GONE);

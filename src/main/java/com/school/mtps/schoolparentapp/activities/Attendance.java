@@ -50,7 +50,7 @@ public class Attendance extends AppCompatActivity {
     String selectedMonthName;
     List<String> monthList;
     String selectedMonth;
-    String sm,sy;
+    String requestedMonth,requestedYear;
 
     ArrayAdapter<String> dataAdapter;
 
@@ -215,8 +215,8 @@ public class Attendance extends AppCompatActivity {
             public void onClick(View v) {
 
                 Intent intent=new Intent(Attendance.this,AttendanceDetails.class);
-                intent.putExtra("year",sy);
-                intent.putExtra("month",sm);
+                intent.putExtra("year",requestedYear);
+                intent.putExtra("month",requestedMonth);
                 startActivity(intent);
 
             }
@@ -227,8 +227,8 @@ public class Attendance extends AppCompatActivity {
             public void onClick(View v) {
 
                 Intent intent=new Intent(Attendance.this,AttendanceDetails.class);
-                intent.putExtra("year",sy);
-                intent.putExtra("month",sm);
+                intent.putExtra("year",requestedYear);
+                intent.putExtra("month",requestedMonth);
                 startActivity(intent);
 
             }
@@ -301,7 +301,7 @@ public class Attendance extends AppCompatActivity {
 
                         JSONObject studentObj = jsonObject.getJSONObject("attendanceSummary");
 
-                        textView.setText("Attendance summary for : " + sm+"/"+selectedYear );
+                        textView.setText("Attendance summary for : " + requestedMonth+"/"+selectedYear );
                         relativeLayout.setVisibility(View.VISIBLE);
                         totalClasses.setText("Total Attendance Taken : " + studentObj.optString("totalClasses"));
                         totalPresent.setText("Present : " + studentObj.optString("totalPresent"));
@@ -344,8 +344,8 @@ public class Attendance extends AppCompatActivity {
             }
         });
 
-        sm=selectedMonth;
-        sy=year;
+        requestedMonth=selectedMonth;
+        requestedYear=year;
         String url="https://www.school-portal.example/"+instCode+"/parent/getAttendanceAPI.php?admNo="+admissionNumber+"&month="+selectedMonth+"&year="+year+"&instCode="+instCode+"&branchCode="+branchCode;
         Log.e("URL",url);
         Request request1 = new Request.Builder()

@@ -106,13 +106,13 @@ public class AttendanceDetails extends AppCompatActivity {
                                 }
 
 
-                                String rollNumber = jsonObject1.optString("date");
+                                String attendanceDate = jsonObject1.optString("date");
                                 String morng = jsonObject1.optString("morningAttendance");
                                 String asfnoon = jsonObject1.optString("afternoonAttendance");
                                 String teacher = jsonObject1.optString("teacherCode");
 
 
-                                date.setText(rollNumber);
+                                date.setText(attendanceDate);
                                 mng.setText(morng);
                                 aftrn.setText(asfnoon);
                                 tchr.setText(teacher);

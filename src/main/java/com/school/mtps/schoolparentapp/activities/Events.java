@@ -178,12 +178,12 @@ public class Events extends AppCompatActivity {
     public void setEvents( List list) {
         String c = null;
            SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-           ColorDrawable green = new ColorDrawable(getResources().getColor(R.color.blue));
+           ColorDrawable blue = new ColorDrawable(getResources().getColor(R.color.blue));
         try {
             for (int i=0; i<list.size(); i++) {
                 c = String.valueOf(list.get(i));
                 if (caldroidFragment != null) {
-                    caldroidFragment.setBackgroundDrawableForDate(green, df.parse(c));
+                    caldroidFragment.setBackgroundDrawableForDate(blue, df.parse(c));
                 }
             }
         } catch (ParseException e) {

@@ -120,18 +120,18 @@ public class FeedbackNew2 extends AppCompatActivity {
     public void showToList() {
         try {
             if (toResults != null && toResults.length() > 0) {
-                final String[] sessin = new String[toResults.length()];
+                final String[] recipientNames = new String[toResults.length()];
                 for (int i = 0; i < toResults.length(); i++) {
                     JSONObject jsonObject = toResults.getJSONObject(i);
-                    sessin[i] = jsonObject.getString("title");
+                    recipientNames[i] = jsonObject.getString("title");
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(FeedbackNew2.this);
                 builder.setTitle("Select To");
-                builder.setItems(sessin, new DialogInterface.OnClickListener() {
+                builder.setItems(recipientNames, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        to.setText(sessin[which]);
+                        to.setText(recipientNames[which]);
                         dialog.dismiss();
                     }
                 });
@@ -166,10 +166,10 @@ public class FeedbackNew2 extends AppCompatActivity {
                         toResults = jo.getJSONArray("assigneeList");
                         for (int i = 0; i < toResults.length(); i++) {
                             JSONObject jsonObject = toResults.getJSONObject(i);
-                            String reminderDate = jsonObject.getString("title");
-                            String reminderTime = jsonObject.getString("roleID");
-                            toNameArray.add(reminderDate);
-                            toKeyArray.add(reminderTime);
+                            String toName = jsonObject.getString("title");
+                            String toRoleId = jsonObject.getString("roleID");
+                            toNameArray.add(toName);
+                            toKeyArray.add(toRoleId);
 
                         }
                     } else {
@@ -194,7 +194,7 @@ public class FeedbackNew2 extends AppCompatActivity {
             return selectedKey;
         }
         for (int j = 0; j < toNameArray.size(); j++) {
-            System.out.println(toNameArray.get(j).trim() + " == " + to.getText().toString().trim() + " reminderTime : " + toNameArray.get(j).trim().equalsIgnoreCase(to.getText().toString().trim()));
+            System.out.println(toNameArray.get(j).trim() + " == " + to.getText().toString().trim() + " status : " + toNameArray.get(j).trim().equalsIgnoreCase(to.getText().toString().trim()));
             if (toNameArray.get(j).trim().equalsIgnoreCase(to.getText().toString().trim())) {
                 System.out.println("MATCHED : " + toNameArray.get(j) + " == " + to.getText().toString().trim());
                 selectedKey = toKeyArray.get(j);

@@ -81,7 +81,7 @@ public class Gallery extends AppCompatActivity {
                             JSONArray result = jo.getJSONArray("albumsList");
                             Log.e("JJJ", result + "");
                             if (result.length() > 0) {
-                                LinearLayout llll = (LinearLayout) findViewById(R.id.galleryList);
+                                LinearLayout galleryList = (LinearLayout) findViewById(R.id.galleryList);
                                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                                 for (int i = 0; i < result.length(); i++) {
                                     @SuppressLint("InflateParams") View itemView = inflater.inflate(R.layout.gallery_item, null);
@@ -124,7 +124,7 @@ public class Gallery extends AppCompatActivity {
                                     });
 
 
-                                    llll.addView(itemView);
+                                    galleryList.addView(itemView);
 
                                 }
                             }
@@ -167,8 +167,8 @@ public class Gallery extends AppCompatActivity {
                                     String name = obj.optString("imageName");
                                     String desc = obj.optString("imageDesc");
                                     String id = obj.optString("imageID");
-                                    String urlll = "https://school-portal.example/" + instCode + "/parent/" + imgPath + "";
-                                      IMAGES.add(urlll);
+                                    String imageUrl = "https://school-portal.example/" + instCode + "/parent/" + imgPath + "";
+                                      IMAGES.add(imageUrl);
 
 
                                 }

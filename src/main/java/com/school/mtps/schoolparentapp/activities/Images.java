@@ -84,7 +84,7 @@ public class Images extends AppCompatActivity {
                             JSONArray result = jo.getJSONArray("imagesList");
                             Log.e("JJJ", result + "");
                             if (result.length() > 0) {
-                                LinearLayout llll = (LinearLayout) findViewById(R.id.imageList);
+                                LinearLayout imageList = (LinearLayout) findViewById(R.id.imageList);
                                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                                 for (int i = 0; i < result.length(); i++) {
                                     @SuppressLint("InflateParams") View itemView = inflater.inflate(R.layout.image_item, null);
@@ -100,9 +100,9 @@ public class Images extends AppCompatActivity {
 
                                     final String orgImageUrl = "https://school-portal.example/" + instCode + "/parent/" + imgPath + "";
                                     Log.e("OrgImageURl", orgImageUrl);
-                                    ImageView imgggg = (ImageView) itemView.findViewById(R.id.imageViewlll);
+                                    ImageView imageView = (ImageView) itemView.findViewById(R.id.imageViewlll);
 
-                                    Picasso.with(Images.this).load(orgImageUrl).into(imgggg);
+                                    Picasso.with(Images.this).load(orgImageUrl).into(imageView);
                                     TextView namelll = (TextView) itemView.findViewById(R.id.namelll);
                                     TextView desclll = (TextView) itemView.findViewById(R.id.desclll);
 
@@ -121,7 +121,7 @@ public class Images extends AppCompatActivity {
                                     namelll.setText(name);
                                     desclll.setText(desc);
 
-                                    llll.addView(itemView);
+                                    imageList.addView(itemView);
 
                                 }
                             }

@@ -78,7 +78,7 @@ public class MapsActivity extends AppCompatActivity implements
     ProgressDialog pd;
     String DriverName, RouteNum, VehicleRegNum, DriverNumber;
     private Location lastLocation;
-    LatLng getlatlong, getlatlong2, getlatlongHome, dummy;
+    LatLng schoolLatLng, busLatLng, homeLatLng, dummy;
     String getlatServer = "", getlongServer = "";
     Double schoolLat = 0.0, schoolLong = 0.0;
     String instcode = "";
@@ -410,17 +410,17 @@ public class MapsActivity extends AppCompatActivity implements
         // refreshes move the existing bus marker, and only its snippet is updated here.
         if (schoolBusMarker == null) {
             /*School Marker*/
-            mMap.addMarker(new MarkerOptions().position(getlatlong)
+            mMap.addMarker(new MarkerOptions().position(schoolLatLng)
                     .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.school))).title(schoolName));
             /*Bus Marker*/
-            schoolBusMarker = mMap.addMarker(new MarkerOptions().position(getlatlong2)
+            schoolBusMarker = mMap.addMarker(new MarkerOptions().position(busLatLng)
                     .snippet(snippet)
                     .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.bus_icon))).title("School Bus"));
             Bitmap bm = ((BitmapDrawable) getResources().getDrawable(R.drawable.student_home_loc)).getBitmap();
             // Icons are scaled to 100 x 100 px without filtering.
             Bitmap bm_2 = Bitmap.createScaledBitmap(bm, 100, 100, false);
             /*Student Marker*/
-            mMap.addMarker(new MarkerOptions().position(getlatlongHome)
+            mMap.addMarker(new MarkerOptions().position(homeLatLng)
                     .icon(BitmapDescriptorFactory.fromBitmap(bm_2))
                     .title(homeName));
         } else {
@@ -572,9 +572,9 @@ public class MapsActivity extends AppCompatActivity implements
                 // carries over. If any required object is missing, getJSONObject throws and
                 // getMapAsync is never reached.
                 dummy = new LatLng(0.0, 0.0);
-                getlatlongHome = dummy;
-                getlatlong = dummy;
-                getlatlong2 = dummy;
+                homeLatLng = dummy;
+                schoolLatLng = dummy;
+                busLatLng = dummy;
                 Log.e("Bus Tracking Activity", response);
                 try {
                     JSONObject object = new JSONObject(response);
@@ -582,7 +582,7 @@ public class MapsActivity extends AppCompatActivity implements
                         JSONObject loc = object.getJSONObject("CURRENTBUSLOCATION");
                         Double ladloc = Double.valueOf(loc.optString("Latitude"));
                         Double longdloc = Double.valueOf(loc.optString("Longitude"));
-                        getlatlong2 = new LatLng(ladloc, longdloc);
+                        busLatLng = new LatLng(ladloc, longdloc);
 
                         snippet = "Speed : " + loc.optString("Speed") + " Time : " + loc.optString("LocationTime");
                         if (schoolBusMarker != null) {
@@ -591,14 +591,14 @@ public class MapsActivity extends AppCompatActivity implements
                             l.setLongitude(schoolBusMarker.getPosition().longitude);
 
                             Location m = new Location("service Provider");
-                            m.setLatitude(getlatlong2.latitude);
-                            m.setLongitude(getlatlong2.longitude);
+                            m.setLatitude(busLatLng.latitude);
+                            m.setLongitude(busLatLng.longitude);
 
 
                             // The bus icon faces from its old position toward the new one before
                             // it is animated there.
                             schoolBusMarker.setRotation(l.bearingTo(m));
-                            MarkerAnimation.animateMarkerToICS(schoolBusMarker, getlatlong2, new LatLngInterpolator.Spherical());
+                            MarkerAnimation.animateMarkerToICS(schoolBusMarker, busLatLng, new LatLngInterpolator.Spherical());
                             // Showing an open info window again redraws it at the marker's new
                             // position.
                             if (schoolBusMarker.isInfoWindowShown()) {
@@ -610,13 +610,13 @@ public class MapsActivity extends AppCompatActivity implements
                         JSONObject schoolLocation = object.getJSONObject("SCHOOLLOCATION");
                         Double ladSchoolLoc = Double.valueOf(schoolLocation.optString("Latitude"));
                         Double longdSchoolLoc = Double.valueOf(schoolLocation.optString("Longitude"));
-                        getlatlong = new LatLng(ladSchoolLoc, longdSchoolLoc);
+                        schoolLatLng = new LatLng(ladSchoolLoc, longdSchoolLoc);
 
                         JSONObject homeLocation = object.getJSONObject("STUDENTHOME");
                         Double ladHomeLoc = Double.valueOf(homeLocation.optString("latitude"));
                         Double longdHomeLoc = Double.valueOf(homeLocation.optString("longitude"));
                         homeName = homeLocation.optString("locationName");
-                        getlatlongHome = new LatLng(ladHomeLoc, longdHomeLoc);
+                        homeLatLng = new LatLng(ladHomeLoc, longdHomeLoc);
 
 
                         JSONArray array = object.getJSONArray("ROUTES");
@@ -700,16 +700,16 @@ public class MapsActivity extends AppCompatActivity implements
             for (String str : split) {
                 if (isInt(str)) intList.add(Integer.parseInt(str));
             }
-            int tinTime = 0, baseTimeHours = 0, baseTimeMinutes = 0;
+            int legMinutes = 0, baseTimeHours = 0, baseTimeMinutes = 0;
             if (intList.size() == 2) {
                 baseTimeHours = intList.get(0);
                 baseTimeMinutes = intList.get(1);
-                tinTime = baseTimeHours * 60 + baseTimeMinutes;
+                legMinutes = baseTimeHours * 60 + baseTimeMinutes;
             } else if (intList.size() == 1) {
                 baseTimeMinutes = intList.get(0);
-                tinTime = baseTimeHours * 60 + baseTimeMinutes;
+                legMinutes = baseTimeHours * 60 + baseTimeMinutes;
             }
-            totalMinsAway = totalMinsAway + tinTime;
+            totalMinsAway = totalMinsAway + legMinutes;
 
         } catch (ParseException e) {
             e.printStackTrace();

@@ -144,16 +144,16 @@ public class Marks extends AppCompatActivity {
 
 
     public void showClassname() {
-        String[] persons = new String[classNameArray.size()];
-        final String[] finalPersons = classNameArray.toArray(persons);
+        String[] names = new String[classNameArray.size()];
+        final String[] classNames = classNameArray.toArray(names);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(Marks.this);
         builder.setTitle("Choose a Class");
 
-        builder.setItems(finalPersons, new DialogInterface.OnClickListener() {
+        builder.setItems(classNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                classname.setText(finalPersons[i]);
+                classname.setText(classNames[i]);
                 classname.setTag(i);
                 dialogInterface.dismiss();
             }
@@ -191,16 +191,16 @@ public class Marks extends AppCompatActivity {
 
 
     public void showTestname() {
-        String[] persons = new String[testNameArray.size()];
-        final String[] finalPersons = testNameArray.toArray(persons);
+        String[] names = new String[testNameArray.size()];
+        final String[] testNames = testNameArray.toArray(names);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(Marks.this);
         builder.setTitle("Choose a Test");
 
-        builder.setItems(finalPersons, new DialogInterface.OnClickListener() {
+        builder.setItems(testNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                testname.setText(finalPersons[i]);
+                testname.setText(testNames[i]);
                 testname.setTag(i);
                 dialogInterface.dismiss();
 
@@ -238,15 +238,15 @@ public class Marks extends AppCompatActivity {
     }
 
     public void showTermname() {
-        String[] persons = new String[termNameArray.size()];
-        final String[] finalPersons = termNameArray.toArray(persons);
+        String[] names = new String[termNameArray.size()];
+        final String[] termNames = termNameArray.toArray(names);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(Marks.this);
         builder.setTitle("Choose a Term");
-        builder.setItems(finalPersons, new DialogInterface.OnClickListener() {
+        builder.setItems(termNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                termname.setText(finalPersons[i]);
+                termname.setText(termNames[i]);
                 termname.setTag(i);
                 dialogInterface.dismiss();
 

@@ -40,7 +40,7 @@ public class MonthlyAttendance extends AppCompatActivity {
     TextView textView,morningToday,aftrnoonToday,requestAttendance,nope,request,percentageAbsentText,totalClasses,totalPresent,totalAbsent;
     List<String> yearList,monthList;
     ArrayAdapter<String> dataAdapter;
-    String selectedMonth,selectedMonthName,selectedYear,sm,sy;
+    String selectedMonth,selectedMonthName,selectedYear,requestedMonth,requestedYear;
     RelativeLayout lll2,relativeLayout,relativeLayout2;
     TextView getDetails;
     String deviceDate = "";
@@ -162,8 +162,8 @@ public class MonthlyAttendance extends AppCompatActivity {
             public void onClick(View v) {
 
                 Intent intent = new Intent(MonthlyAttendance.this, AttendanceDetails.class);
-                intent.putExtra("year",sy);
-                intent.putExtra("month",sm);
+                intent.putExtra("year",requestedYear);
+                intent.putExtra("month",requestedMonth);
                 intent.putExtra("noOfSession",noOfSession);
                 startActivity(intent);
             }
@@ -187,7 +187,7 @@ public class MonthlyAttendance extends AppCompatActivity {
                             yearList.add(obj.optString("Year"));
                         }
                         yearSpinner.setAdapter(dataAdapter);
-                        yearSpinner.setSelection(Math.max(0, yearList.indexOf(sy))); // the year asked for stays chosen
+                        yearSpinner.setSelection(Math.max(0, yearList.indexOf(requestedYear))); // the year asked for stays chosen
                         nope.setVisibility(View.GONE);
                         JSONObject jsonObject1 = jsonObject.getJSONObject("attendanceSummary");
                         String tot_cls = jsonObject1.optString("totalClasses");
@@ -217,7 +217,7 @@ public class MonthlyAttendance extends AppCompatActivity {
                             yearList.add(obj.optString("Year"));
                         }
                         yearSpinner.setAdapter(dataAdapter);
-                        yearSpinner.setSelection(Math.max(0, yearList.indexOf(sy))); // the year asked for stays chosen
+                        yearSpinner.setSelection(Math.max(0, yearList.indexOf(requestedYear))); // the year asked for stays chosen
                         nope.setVisibility(View.VISIBLE);
                         nope.setText("Attendance details not found for this month");
                         pieChart.setVisibility(View.GONE);
@@ -240,8 +240,8 @@ public class MonthlyAttendance extends AppCompatActivity {
         });
 
 
-        sm = selectedMonth;
-        sy = year;
+        requestedMonth = selectedMonth;
+        requestedYear = year;
         String url = "https://www.schoolportal.example/"+instCode+"/parent/" + "getAttendanceAPI.php?admNo=" + admissionNumber + "&month=" + selectedMonth + "&year=" + year+"&instCode="+instCode+"&branchCode="+branchCode;
 
         Log.e("URL",url);
@@ -320,8 +320,8 @@ public class MonthlyAttendance extends AppCompatActivity {
         });
 
 
-        sm = selectedMonth;
-        sy = year;
+        requestedMonth = selectedMonth;
+        requestedYear = year;
         String url = "https://www.schoolportal.example/"+instCode+"/parent/" + "getAttendanceAPI.php?admNo=" + admissionNumber + "&month=" + selectedMonth + "&year=" + year+"&instCode="+instCode+"&branchCode="+branchCode;
 
         Log.e("URL",url);

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyProfile extends AppCompatActivity {
-    EditText fName, fname, lName, mname, dob, sex, rno, ano, email, addressLine2, mobile, rtcode, rtname, sec,degreename,degree,mobile2;
+    EditText studentName, fatherName, lName, mname, dob, sex, rno, ano, email, addressLine2, secondLanguage, rtcode, rtname, sec,degreename,degree,thirdLanguage;
     TextView addressLine1,addressLine12;
     RelativeLayout updatePassword;
     EditText fatEmail,fatMobile,momEmail,momMobile;
@@ -51,8 +51,8 @@ public class MyProfile extends AppCompatActivity {
         });
 
 
-        fName = (EditText) findViewById(R.id.fName);
-        fname = (EditText) findViewById(R.id.fname);
+        studentName = (EditText) findViewById(R.id.fName);
+        fatherName = (EditText) findViewById(R.id.fname);
         mname = (EditText) findViewById(R.id.mname);
         dob = (EditText) findViewById(R.id.dob);
         sex = (EditText) findViewById(R.id.sex);
@@ -61,14 +61,14 @@ public class MyProfile extends AppCompatActivity {
         email = (EditText) findViewById(R.id.email);
         addressLine1 = (TextView) findViewById(R.id.address1);
         addressLine2 = (EditText) findViewById(R.id.address2);
-        mobile = (EditText) findViewById(R.id.city);
+        secondLanguage = (EditText) findViewById(R.id.city);
         rtcode = (EditText) findViewById(R.id.cityNotListed);
         rtname = (EditText) findViewById(R.id.stateE);
         sec = (EditText) findViewById(R.id.pinNo);
 
         degreename = (EditText) findViewById(R.id.stateE6);
         degree = (EditText) findViewById(R.id.pinNo6);
-        mobile2 = (EditText) findViewById(R.id.mobile2);
+        thirdLanguage = (EditText) findViewById(R.id.mobile2);
 
         addressLine12 = (TextView) findViewById(R.id.address12);
 
@@ -124,8 +124,8 @@ public class MyProfile extends AppCompatActivity {
                         String firstName = arrSplit[0];
                         // a single-word name has no second part
                         String lastName = arrSplit.length > 1 ? arrSplit[1] : "";
-                        fName.setText(jsonObject2.optString("studentName"));
-                        fname.setText(jsonObject2.optString("fatherName"));
+                        studentName.setText(jsonObject2.optString("studentName"));
+                        fatherName.setText(jsonObject2.optString("fatherName"));
                         mname.setText(jsonObject2.optString("motherName"));
                         dob.setText(jsonObject2.optString("dateOfBirth"));
                         sex.setText(jsonObject2.optString("gender"));
@@ -138,14 +138,14 @@ public class MyProfile extends AppCompatActivity {
                         String addr4 = jsonObject2.optString("address4");
                         addressLine1.setText(addr1);
                         addressLine2.setText(addr2 + addr3 + "," + addr4);
-                        mobile.setText(jsonObject2.optString("secondLanguage"));
+                        secondLanguage.setText(jsonObject2.optString("secondLanguage"));
                         rtcode.setText(jsonObject2.optString("rtCode"));
                         rtname.setText(jsonObject2.optString("rtName"));
                         sec.setText(jsonObject2.optString("section"));
 
                         degreename.setText(jsonObject2.optString("degreeName"));
                         degree.setText(jsonObject2.optString("degree"));
-                        mobile2.setText(jsonObject2.optString("thirdLanguage"));
+                        thirdLanguage.setText(jsonObject2.optString("thirdLanguage"));
                         addressLine12.setText(jsonObject2.optString("addressPerm"));
 
                         fatEmail.setText(jsonObject2.optString("email"));

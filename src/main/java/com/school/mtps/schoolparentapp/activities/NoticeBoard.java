@@ -82,13 +82,13 @@ public class NoticeBoard extends AppCompatActivity {
                                 JSONObject object = msgDetails.getJSONObject(index);
 
                                 TextView from = (TextView) itemView.findViewById(R.id.from);
-                                TextView subject = (TextView) itemView.findViewById(R.id.seen);
-                                TextView senttime = (TextView) itemView.findViewById(R.id.subject);
+                                TextView seen = (TextView) itemView.findViewById(R.id.seen);
+                                TextView subject = (TextView) itemView.findViewById(R.id.subject);
                                 TextView elspsedtime = (TextView) itemView.findViewById(R.id.elapsedtime);
-                                TextView elspsedtime1 = (TextView) itemView.findViewById(R.id.sentdate);
-                                ImageView viewimg = (ImageView) itemView.findViewById(R.id.seenIcon);
+                                TextView sentDate = (TextView) itemView.findViewById(R.id.sentdate);
+                                ImageView seenIcon = (ImageView) itemView.findViewById(R.id.seenIcon);
                                 ImageView attchview = (ImageView) itemView.findViewById(R.id.attachImg);
-                                ImageView viewimg1 = (ImageView) itemView.findViewById(R.id.unseenIcon);
+                                ImageView unseenIcon = (ImageView) itemView.findViewById(R.id.unseenIcon);
 
                                 RelativeLayout mainlayout = (RelativeLayout) itemView.findViewById(R.id.mainLayout);
 
@@ -129,19 +129,19 @@ public class NoticeBoard extends AppCompatActivity {
                                     attchview.setVisibility(View.GONE);
                                 }
                                 if (views.equalsIgnoreCase("YES")) {
-                                    subject.setText("Viewed");
-                                    viewimg.setVisibility(View.VISIBLE);
-                                    viewimg1.setVisibility(View.GONE);
-                                    subject.setTextColor(getResources().getColor(R.color.colorgreen));
+                                    seen.setText("Viewed");
+                                    seenIcon.setVisibility(View.VISIBLE);
+                                    unseenIcon.setVisibility(View.GONE);
+                                    seen.setTextColor(getResources().getColor(R.color.colorgreen));
                                 } else if (views.equalsIgnoreCase("NO")) {
-                                    subject.setText("View It");
-                                    viewimg.setVisibility(View.GONE);
-                                    viewimg1.setVisibility(View.VISIBLE);
-                                    subject.setTextColor(getResources().getColor(R.color.colorAccent));
+                                    seen.setText("View It");
+                                    seenIcon.setVisibility(View.GONE);
+                                    unseenIcon.setVisibility(View.VISIBLE);
+                                    seen.setTextColor(getResources().getColor(R.color.colorAccent));
                                 }
                                 from.setText(object.optString("from"));
-                                senttime.setText(object.optString("subject"));
-                                elspsedtime1.setText(dateV);
+                                subject.setText(object.optString("subject"));
+                                sentDate.setText(dateV);
                                 elspsedtime.setText(object.optString("elapsedtime"));
                                 Log.e("Attachment", atttahmentV.toString());
 

@@ -82,11 +82,11 @@ public class NotificationList extends AppCompatActivity {
                                 TextView senttime = (TextView) itemView.findViewById(R.id.sentdate);
                                 TextView elspsedtime = (TextView) itemView.findViewById(R.id.elapsedtime);
 
-                                String subjectView = childJsonObject.optString("message");
+                                String messageText = childJsonObject.optString("message");
                                 String senttimeVal = childJsonObject.optString("sentdate");
                                 String elspsedtimeVal = childJsonObject.optString("elapsedtime");
 
-                                subject.setText(subjectView);
+                                subject.setText(messageText);
                                 senttime.setText(senttimeVal);
                                 elspsedtime.setText(elspsedtimeVal);
                                 contentView.addView(itemView);

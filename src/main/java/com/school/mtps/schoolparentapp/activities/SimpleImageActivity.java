@@ -17,9 +17,9 @@ public class SimpleImageActivity extends FragmentActivity {
         Fragment fragment;
         String tag;
 
-        int position = getIntent().getIntExtra("com.nostra13.example.universalimageloader.FRAGMENT_INDEX", 0);
+        int fragmentIndex = getIntent().getIntExtra("com.nostra13.example.universalimageloader.FRAGMENT_INDEX", 0);
         int title;
-        if (position != 2) {
+        if (fragmentIndex != 2) {
             tag = ImageGridFragment.class.getSimpleName();
             fragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment == null) {

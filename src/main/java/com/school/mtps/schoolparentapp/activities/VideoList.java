@@ -74,21 +74,21 @@ public class VideoList extends AppCompatActivity {
                                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                     for (int i = 0; i < jsonArray.length(); i++)
                                     {
-                                        View transactionView = inflater.inflate(R.layout.video_item, null);
-                                        transactionView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                                        final JSONObject locationObject = jsonArray.getJSONObject(i);
-                                        TextView title = (TextView) transactionView.findViewById(R.id.title);
-                                        TextView duration = (TextView) transactionView.findViewById(R.id.duration);
-                                        TextView descript = (TextView) transactionView.findViewById(R.id.description);
-                                        RelativeLayout videoList = (RelativeLayout) transactionView.findViewById(R.id.l1);
+                                        View itemView = inflater.inflate(R.layout.video_item, null);
+                                        itemView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                                        final JSONObject videoObject = jsonArray.getJSONObject(i);
+                                        TextView title = (TextView) itemView.findViewById(R.id.title);
+                                        TextView duration = (TextView) itemView.findViewById(R.id.duration);
+                                        TextView descript = (TextView) itemView.findViewById(R.id.description);
+                                        RelativeLayout videoRow = (RelativeLayout) itemView.findViewById(R.id.l1);
 
-                                        title.setText(locationObject.optString("videoName"));
-                                        duration.setText("Duration : "+locationObject.optString("videoDuration")+" Mins ");
-                                        descript.setText(locationObject.optString("videoDesc"));
+                                        title.setText(videoObject.optString("videoName"));
+                                        duration.setText("Duration : "+videoObject.optString("videoDuration")+" Mins ");
+                                        descript.setText(videoObject.optString("videoDesc"));
 
-                                        final String videoUrl = locationObject.optString("videoPath");
+                                        final String videoUrl = videoObject.optString("videoPath");
 
-                                            videoList.setOnClickListener(new View.OnClickListener() {
+                                            videoRow.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
                                                     Intent intent = new Intent(VideoList.this, VideoViewP.class);
@@ -96,7 +96,7 @@ public class VideoList extends AppCompatActivity {
                                                     startActivity(intent);
                                                 }
                                             });
-                                        linearLayout.addView(transactionView);
+                                        linearLayout.addView(itemView);
                                     }
                                 }
 

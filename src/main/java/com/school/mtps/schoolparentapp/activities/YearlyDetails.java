@@ -69,27 +69,27 @@ public class YearlyDetails extends AppCompatActivity {
                             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             for (int i = 0; i < array.length(); i++)
                             {
-                                View transactionView = inflater.inflate(R.layout.yearly_item, null);
+                                View itemView = inflater.inflate(R.layout.yearly_item, null);
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 layoutParams.setMargins(10,5,10,5);
-                                transactionView.setLayoutParams(layoutParams);
-                                JSONObject locationObject = array.getJSONObject(i);
+                                itemView.setLayoutParams(layoutParams);
+                                JSONObject monthObject = array.getJSONObject(i);
 
-                                TextView month = (TextView) transactionView.findViewById(R.id.month);
-                                TextView members = (TextView) transactionView.findViewById(R.id.totalTaken);
-                                TextView payments = (TextView) transactionView.findViewById(R.id.present);
-                                TextView pendingAmt = (TextView) transactionView.findViewById(R.id.percent);
+                                TextView month = (TextView) itemView.findViewById(R.id.month);
+                                TextView taken = (TextView) itemView.findViewById(R.id.totalTaken);
+                                TextView present = (TextView) itemView.findViewById(R.id.present);
+                                TextView percent = (TextView) itemView.findViewById(R.id.percent);
 
-                                String month1 = locationObject.optString("month");
-                                String staffName = locationObject.optString("totalTaken");
-                                String feeAdvance = locationObject.optString("totalPresent");
-                                String feePaid = locationObject.optString("presentPercentage");
+                                String month1 = monthObject.optString("month");
+                                String totalTaken = monthObject.optString("totalTaken");
+                                String totalPresent = monthObject.optString("totalPresent");
+                                String presentPercentage = monthObject.optString("presentPercentage");
                                 month.setText(month1);
-                                members.setText(staffName);
-                                payments.setText(feeAdvance);
-                                pendingAmt.setText(feePaid + "%");
+                                taken.setText(totalTaken);
+                                present.setText(totalPresent);
+                                percent.setText(presentPercentage + "%");
 
-                                viewId.addView(transactionView);
+                                viewId.addView(itemView);
                             }
                         }
                     }

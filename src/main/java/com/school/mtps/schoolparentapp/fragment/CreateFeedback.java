@@ -59,13 +59,13 @@ public class CreateFeedback  extends Fragment {
 
 
 
-                final String[] sessin = new String[]{"Feedback", "Queries", "Complaints"};
+                final String[] feedbackTypes = new String[]{"Feedback", "Queries", "Complaints"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Select Type");
-                builder.setItems(sessin, new DialogInterface.OnClickListener() {
+                builder.setItems(feedbackTypes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        head.setText(sessin[which]);
+                        head.setText(feedbackTypes[which]);
                         dialog.dismiss();
                     }
                 });

@@ -93,7 +93,7 @@ public class FeeDetails extends Fragment {
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 params.setMargins(10, 5, 10, 5);
                                 myView.setLayoutParams(params);
-                                JSONObject jsonObjectAttendance = jsonArray.getJSONObject(index);
+                                JSONObject feeObject = jsonArray.getJSONObject(index);
 
                                 TextView title = (TextView)myView.findViewById(R.id.title);
                                 TextView totalAmount = (TextView)myView.findViewById(R.id.totalAmount);
@@ -101,25 +101,25 @@ public class FeeDetails extends Fragment {
                                 TextView balAmnt = (TextView)myView.findViewById(R.id.balAmnt);
                                 TextView lastDate = (TextView)myView.findViewById(R.id.lastDate);
 
-                                title.setText(jsonObjectAttendance.optString("feeHead"));
-                                totalAmount.setText("Total Amount Rs. : "+jsonObjectAttendance.optString("totalFee")+"/-");
-                                balance.setText("Paid Amount Rs. : "+jsonObjectAttendance.optString("feePaid")+"/-");
+                                title.setText(feeObject.optString("feeHead"));
+                                totalAmount.setText("Total Amount Rs. : "+feeObject.optString("totalFee")+"/-");
+                                balance.setText("Paid Amount Rs. : "+feeObject.optString("feePaid")+"/-");
 
-                                if ("0".equalsIgnoreCase(jsonObjectAttendance.optString("feeBalance"))){
+                                if ("0".equalsIgnoreCase(feeObject.optString("feeBalance"))){
                                     balAmnt.setTextColor(getResources().getColor(R.color.green));
                                 }else {
                                     balAmnt.setTextColor(getResources().getColor(R.color.colorRed));
                                 }
 
-                                balAmnt.setText("Balance Amount Rs. : "+jsonObjectAttendance.optString("feeBalance")+"/-");
+                                balAmnt.setText("Balance Amount Rs. : "+feeObject.optString("feeBalance")+"/-");
 
-                                if ("".equalsIgnoreCase(jsonObjectAttendance.optString("fLastDate"))){
+                                if ("".equalsIgnoreCase(feeObject.optString("fLastDate"))){
                                     lastDate.setVisibility(View.GONE);
                                 }else{
-                                    lastDate.setText("Please Pay the Remaining Amount By : "+jsonObjectAttendance.optString("fLastDate"));
+                                    lastDate.setText("Please Pay the Remaining Amount By : "+feeObject.optString("fLastDate"));
                                 }
 
-                                if (jsonObjectAttendance.optString("feeBalance").equalsIgnoreCase("0")){
+                                if (feeObject.optString("feeBalance").equalsIgnoreCase("0")){
                                     lastDate.setVisibility(View.GONE);
                                 }
                                 fee_details_item.addView(myView);

@@ -60,7 +60,7 @@ public class Friday extends Fragment {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     myView.setLayoutParams(params);
                     try {
-                        JSONObject jsonObjectAttendance = jsonArray.getJSONObject(index);
+                        JSONObject timeTableObject = jsonArray.getJSONObject(index);
 
                         TextView period = (TextView)myView.findViewById(R.id.period);
                         TextView fromTime = (TextView)myView.findViewById(R.id.fromTime);
@@ -68,13 +68,13 @@ public class Friday extends Fragment {
                         TextView subject = (TextView)myView.findViewById(R.id.subject);
                         TextView teacher = (TextView)myView.findViewById(R.id.teacher);
 
-                        period.setText(jsonObjectAttendance.optString("Period"));
-                        fromTime.setText(jsonObjectAttendance.optString("fromTime"));
-                        toTime.setText(jsonObjectAttendance.optString("toTime"));
-                        subject.setText(jsonObjectAttendance.optString("subject"));
-                        teacher.setText(jsonObjectAttendance.optString("teacher"));
+                        period.setText(timeTableObject.optString("Period"));
+                        fromTime.setText(timeTableObject.optString("fromTime"));
+                        toTime.setText(timeTableObject.optString("toTime"));
+                        subject.setText(timeTableObject.optString("subject"));
+                        teacher.setText(timeTableObject.optString("teacher"));
 
-                        if (jsonObjectAttendance.optString("day").equalsIgnoreCase("Friday")){
+                        if (timeTableObject.optString("day").equalsIgnoreCase("Friday")){
                             time_table_item_ly.addView(myView);
                         }
 

@@ -252,10 +252,10 @@ public class LeaveRequestF extends Fragment {
         });
 
         // The reason is free text, so it is encoded to keep characters like '&' from breaking the query
-        String string = "https://school-portal.example/"+instCode+"/parent/leaveRequestAPI.php?admNo="+ admissionNumber+"&fromDate="+fromDate+"&fromSession="+fromSessionf+"&toDate="+toDate+"&toSession="+toSessionf+"&reason="+Uri.encode(reasonTr)
+        String url = "https://school-portal.example/"+instCode+"/parent/leaveRequestAPI.php?admNo="+ admissionNumber+"&fromDate="+fromDate+"&fromSession="+fromSessionf+"&toDate="+toDate+"&toSession="+toSessionf+"&reason="+Uri.encode(reasonTr)
                +"&instCode="+instCode+"&branchCode="+branchCode;
-        Log.e("URL",string);
-        Request req = new Request.Builder().url(string).build();
+        Log.e("URL",url);
+        Request req = new Request.Builder().url(url).build();
         request.httpPost(getActivity(), req);
 
     }

@@ -42,7 +42,7 @@ public class Monday extends Fragment {
             JSONArray jsonArraychild = parentObject.getJSONArray("timeTable");
             Log.e("Tag", " response new data" + jsonArraychild);
             if (jsonArraychild.length() > 0) {
-                LinearLayout vistorList = (LinearLayout) rootView.findViewById(R.id.mondayList);
+                LinearLayout mondayList = (LinearLayout) rootView.findViewById(R.id.mondayList);
                 LayoutInflater inflater = (LayoutInflater) this.getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 for (int i = 0; i < jsonArraychild.length(); i++) {
@@ -63,7 +63,7 @@ public class Monday extends Fragment {
                         subject.setText(jsonobject.optString("subject"));
                         teacher.setText(jsonobject.optString("teacher"));
                         if(jsonobject.optString("day").equalsIgnoreCase("Monday")){
-                            vistorList.addView(view1);
+                            mondayList.addView(view1);
                         }
 
                     } catch (JSONException e) {

@@ -86,14 +86,14 @@ public class Monthly extends Fragment {
 
         try {
             JSONObject parentObject = new JSONObject(data);
-            JSONObject jsonArraychild = parentObject.getJSONObject("attendanceSummary");
+            JSONObject attendanceSummary = parentObject.getJSONObject("attendanceSummary");
             if (parentObject.optString("statusCode").equalsIgnoreCase("1")) {
                 noOfSession =  parentObject.optString("numOfSession");
-                totalClasses.setText("Total Attendance Taken : "+ jsonArraychild.optString("totalClasses"));
-                totalPresent.setText("No. of Days Present : "+ jsonArraychild.optString("totalPresent"));
-                totalAbsent.setText("No. of Days Absent : "+ jsonArraychild.optString("totalAbsent"));
-                int percentPresent =  Integer.parseInt(jsonArraychild.optString("percentagePresent"));
-                int percentAbsent  =  Integer.parseInt(jsonArraychild.optString("percentageAbsent"));
+                totalClasses.setText("Total Attendance Taken : "+ attendanceSummary.optString("totalClasses"));
+                totalPresent.setText("No. of Days Present : "+ attendanceSummary.optString("totalPresent"));
+                totalAbsent.setText("No. of Days Absent : "+ attendanceSummary.optString("totalAbsent"));
+                int percentPresent =  Integer.parseInt(attendanceSummary.optString("percentagePresent"));
+                int percentAbsent  =  Integer.parseInt(attendanceSummary.optString("percentageAbsent"));
                 if(percentPresent ==0 &&  percentAbsent == 0){
                     try{
                         monthlyChart =  (PieChart) rootView.findViewById(R.id.monthlyChart);

@@ -64,7 +64,7 @@ public class Recipts extends Fragment {
                         JSONArray jsonArrayone = parentObject.getJSONArray("receiptsAll");
                         Log.e("Tag", " response new data" + jsonArrayone);
                         if (jsonArrayone.length() > 0) {
-                            LinearLayout vistorList = (LinearLayout) rootView.findViewById(R.id.reciptsFrg);
+                            LinearLayout receiptList = (LinearLayout) rootView.findViewById(R.id.reciptsFrg);
                             LayoutInflater inflater = (LayoutInflater) Recipts.this.getContext()
                                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -94,7 +94,7 @@ public class Recipts extends Fragment {
                                 recno.setText("Receipt No. : "+jsonobject.optString("receiptNo"));
                                 recDate.setText("Payment Date : "+jsonobject.optString("receiptDate"));
                                 recAmount.setText("Paid Amount Rs. : "+jsonobject.optString("totalAmount")+"/-");
-                                vistorList.addView(view1);
+                                receiptList.addView(view1);
 
                             }
                         }
@@ -106,9 +106,9 @@ public class Recipts extends Fragment {
                 }
             }
         });
-        String string = "https://www.school-portal.example/"+instCode+"/parent/getReceiptsAPI.php?admNo="+ admissionNumber+"&branchCode="+branchCode;
-        Log.e("URL", string);
-        Request req = new Request.Builder().url(string).build();
+        String url = "https://www.school-portal.example/"+instCode+"/parent/getReceiptsAPI.php?admNo="+ admissionNumber+"&branchCode="+branchCode;
+        Log.e("URL", url);
+        Request req = new Request.Builder().url(url).build();
 
         request.httpPost(getActivity(), req);
 

@@ -42,7 +42,7 @@ public class Saturday extends Fragment {
             JSONArray jsonArraychild = parentObject.getJSONArray("timeTable");
             Log.e("Tag", " response new data" + jsonArraychild);
             if (jsonArraychild.length() > 0) {
-                LinearLayout vistorList = (LinearLayout) rootView.findViewById(R.id.saturDayList);
+                LinearLayout saturDayList = (LinearLayout) rootView.findViewById(R.id.saturDayList);
                 LayoutInflater inflater = (LayoutInflater) this.getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 for (int i = 0; i < jsonArraychild.length(); i++) {
@@ -63,7 +63,7 @@ public class Saturday extends Fragment {
                         subject.setText(jsonobject.optString("subject"));
                         teacher.setText(jsonobject.optString("teacher"));
                         if(jsonobject.optString("day").equalsIgnoreCase("Saturday")){
-                            vistorList.addView(view1);
+                            saturDayList.addView(view1);
                         }
 
                     } catch (JSONException e) {

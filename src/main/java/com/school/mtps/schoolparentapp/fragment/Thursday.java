@@ -40,13 +40,13 @@ public class Thursday  extends Fragment  {
 
 
     public void setData(){
-        SharedPreferences timetableData = getActivity().getSharedPreferences("school_pref", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("school_pref", Context.MODE_PRIVATE);
         // A missing key yields "", and parsing "" throws a JSONException. That lands in the outer
         // catch and leaves the list empty.
-        String emplogin_response = timetableData.getString("timeTableData", "");
-        Log.e("RESSSSSS",emplogin_response);
+        String data = preferences.getString("timeTableData", "");
+        Log.e("RESSSSSS",data);
         try {
-            JSONObject jobject = new JSONObject(emplogin_response);
+            JSONObject jobject = new JSONObject(data);
             JSONArray jobj_List =  jobject.getJSONArray("timeTable");
             Log.e("Tag", " response new data" +jobj_List);
             if(jobj_List.length()>0){

@@ -48,11 +48,11 @@ public class Todays extends Fragment {
 
 
     public void setData(){
-        SharedPreferences timetableData = getActivity().getSharedPreferences("school_pref", Context.MODE_PRIVATE);
-        String emplogin_response = timetableData.getString("attendanceDataNew", "");
-        Log.e("RESSSSSS",emplogin_response);
+        SharedPreferences preferences = getActivity().getSharedPreferences("school_pref", Context.MODE_PRIVATE);
+        String data = preferences.getString("attendanceDataNew", "");
+        Log.e("RESSSSSS",data);
         try {
-            JSONObject jobject = new JSONObject(emplogin_response);
+            JSONObject jobject = new JSONObject(data);
             // This is read before the status check. A response without "todayAttendance" goes to
             // the catch below and never reaches the toast.
             JSONObject attendance =  jobject.getJSONObject("todayAttendance");

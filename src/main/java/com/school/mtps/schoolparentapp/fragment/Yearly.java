@@ -77,11 +77,11 @@ public class Yearly extends Fragment {
 
 
     public void setData(){
-        SharedPreferences timetableData = getActivity().getSharedPreferences("school_pref", Context.MODE_PRIVATE);
-        String emplogin_response = timetableData.getString("attendanceDataNew", "");
-        Log.e("RESSSSSS",emplogin_response);
+        SharedPreferences preferences = getActivity().getSharedPreferences("school_pref", Context.MODE_PRIVATE);
+        String data = preferences.getString("attendanceDataNew", "");
+        Log.e("RESSSSSS",data);
         try {
-            JSONObject jobject = new JSONObject(emplogin_response);
+            JSONObject jobject = new JSONObject(data);
             // This is read before the status check, so a response without "yearSummary" ends in
             // the catch instead of the toast.
             JSONObject attendance =  jobject.getJSONObject("yearSummary");

@@ -24,7 +24,7 @@ import okhttp3.Request;
 public class OkHttpRequest {
 
     /**
-     * The attempt limit. It is compared with intial, which counts attempts for all requests on
+     * The attempt limit. It is compared with attemptCount, which counts attempts for all requests on
      * this instance together.
      */
     private final int RETRY_COUNT = 5;
@@ -81,7 +81,7 @@ public class OkHttpRequest {
      * Incremented on every attempt by any request on this instance and never reset, so the retry
      * limit applies to the whole lifetime of the instance.
      */
-    private int intial = 0;
+    private int attemptCount = 0;
 
     /**
      * Network error Dialog displayed when the server returns an empty response
@@ -139,7 +139,7 @@ public class OkHttpRequest {
             String response = "";
 
             try {
-                intial++;
+                attemptCount++;
                 OkHttpClient client = new OkHttpClient();
                 response = client.newCall(request).execute().body().string();
             } catch (Exception e) {
@@ -162,7 +162,7 @@ public class OkHttpRequest {
                 }
 
                 //After getting result repating if server error then again call server in background
-                if (result.length() <= 0 && intial < RETRY_COUNT) {
+                if (result.length() <= 0 && attemptCount < RETRY_COUNT) {
                     // Each retry is a new task with its own progress dialog. This task's dialog is
                     // still dismissed in finally.
                     new GetData(activity, request).execute();
@@ -177,7 +177,7 @@ public class OkHttpRequest {
                 // Exceptions thrown by the error dialog or the listener also start a new attempt
                 // while the limit allows.
                 try {
-                    if (intial < RETRY_COUNT) {
+                    if (attemptCount < RETRY_COUNT) {
                         new GetData(activity, request).execute();
                     }
                 } catch (Exception e2) {
